@@ -1,0 +1,61 @@
+package com.nortatec.app.Adapters;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.nortatec.app.Fragments.TopContributorsFragment;
+import com.nortatec.app.Fragments.TopLocalContributorsFragment;
+import com.nortatec.app.Libraries.Mosque;
+
+import java.util.List;
+
+public class TopContributorsAdapter extends FragmentStatePagerAdapter {
+    List<CharSequence> Titles;
+    int NumbOfTabs, getSeletedTab;
+
+    List<Mosque> mosqueList;
+
+
+    Context context;
+
+    public TopContributorsAdapter(FragmentManager fm, List<CharSequence> mTitles, int mNumbOfTabsumb) {
+        super(fm);
+        Titles = mTitles;
+
+        NumbOfTabs = mNumbOfTabsumb;
+
+    }
+
+
+    @Override
+    public Fragment getItem(int position) {
+        getSeletedTab = position;
+        if (position == 0) // if the position is 0 we are returning the First tab
+        {
+            TopContributorsFragment globalFragment = TopContributorsFragment.newInstance("global");
+
+            return globalFragment;
+        } else             // As we are having 2 tabs if the position is not 0 it must be 1 so we are returning second tab
+        {
+            TopLocalContributorsFragment topLocalContributorsFragment = TopLocalContributorsFragment.newInstance("local");
+            return topLocalContributorsFragment;
+        }
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+
+        return Titles.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return NumbOfTabs;
+    }
+
+    public int getGetSeletedTab() {
+        return getSeletedTab;
+    }
+}

@@ -1,0 +1,127 @@
+package com.nortatec.app.Fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.android.volley.RequestQueue;
+import com.nortatec.app.Activities.topContributorsActivity;
+import com.nortatec.app.Adapters.TopContributorsListAdapter;
+import com.nortatec.app.Libraries.RecyclerViewClickListener;
+import com.nortatec.app.Libraries.TopContributor;
+import com.nortatec.app.Libraries.VolleySingleton;
+import com.nortatec.app.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class TopContributorsFragment extends Fragment implements RecyclerViewClickListener {
+
+    private RecyclerView topContributorRV;
+    private RecyclerView.Adapter topContributorAdapter;
+    private LinearLayoutManager mLayoutManager;
+    private List<TopContributor> contributorList = new ArrayList<>();
+    RequestQueue queue;
+    RelativeLayout loader;
+    JSONArray jsonArray;
+    WeakReference<Activity> wReference;
+
+
+    public static TopContributorsFragment newInstance(String tabType) {
+        TopContributorsFragment myFragment = new TopContributorsFragment();
+
+        Bundle args = new Bundle();
+        args.putString("tabType", tabType);
+
+        myFragment.setArguments(args);
+
+        return myFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        queue = VolleySingleton.getInstance().getRequestQueue();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View topView = inflater.inflate(R.layout.fragment_top_contributors, container, false);
+        new Bundle().getString("tabType");
+
+        topContributorRV = (RecyclerView) topView.findViewById(R.id.contributer);
+        topContributorRV.setHasFixedSize(true);
+        topContributorAdapter = new TopContributorsListAdapter(contributorList, getContext(), this);
+        topContributorRV.setAdapter(topContributorAdapter);
+        mLayoutManager = new LinearLayoutManager(getContext());
+        topContributorRV.setLayoutManager(mLayoutManager);
+        loader = (RelativeLayout) topView.findViewById(R.id.loadingPanel);
+        wReference = new WeakReference<Activity>(getActivity());
+        loadTopContributors();
+        return topView;
+    }
+
+    public void loadTopContributors() {
+
+        try {
+
+            jsonArray = topContributorsActivity.globalContributors;
+            
+            Log.d("JSON", jsonArray + "");
+            contributorList.clear();
+            for(int i=0; i<jsonArray.length(); i++) {
+                String viewList = "<strong>"+jsonArray.getJSONObject(i).getString("first_name")+ " "
+                                     +jsonArray.getJSONObject(i).getString("last_name")+"</strong>,&nbsp;"
+                                     +jsonArray.getJSONObject(i).getString("city")+ "&nbsp;"
+                                     +jsonArray.getJSONObject(i).getString("country")+ "<br>"
+                                     +"suggested Jama`at Timings for "+jsonArray.getJSONObject(i).getString("counter")+"&nbsp;"
+                                     +((jsonArray.getJSONObject(i).getInt("counter")==1)?"mosque" : "mosques");
+                contributorList.add(new TopContributor(viewList));
+            }
+
+            topContributorAdapter.notifyDataSetChanged();
+
+        } catch (Exception e){
+            Log.d("JSON Exception", e.toString());
+        }
+    }
+
+    @Override
+    public void recyclerViewListClicked(View v, int position){
+        try {
+            ArrayList<String> globalTopContributorArray = new ArrayList<>();
+
+            JSONArray newArray = jsonArray.getJSONObject(position).getJSONArray("suggested_mosque");
+
+            String setDialogHeader =  jsonArray.getJSONObject(position).getString("first_name")+" "
+                    +jsonArray.getJSONObject(position).getString("last_name");
+
+            for (int i=0; i< jsonArray.getJSONObject(position).getJSONArray("suggested_mosque").length(); i++){
+
+                globalTopContributorArray.add(newArray.getJSONObject(i).getString("name") + ","
+                        +newArray.getJSONObject(i).getString("country"));
+
+            }
+            ((topContributorsActivity)getActivity()).ListDataRewared(position, globalTopContributorArray,setDialogHeader);
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}
