@@ -635,7 +635,7 @@ public class HomeActivity extends AppCompatActivity
                 Intent intent = new Intent(this, NoticeBoardActivity.class);
                 Settings.notificationCounter = Settings.notificationCounter > 0 ? (Settings.notificationCounter - 1)
                         : Settings.notificationCounter; // Updates the notification counter on the actionbar
-                db.execSQL("UPDATE notification SET notice_isRead= 1 WHERE notice_id = " + getIntent().getExtras().getInt("noticeID"));
+                db.execSQL("UPDATE notification SET notice_isRead= 1 WHERE notice_id = ?", new Object[]{getIntent().getExtras().getString("notice_id")});
                 /* <<< Passing Notification data over to NoticeBoardActivty >>> */
                 for (String key : getIntent().getExtras().keySet()) {
                     intent.putExtra(key, (String) getIntent().getExtras().get(key));
@@ -648,7 +648,7 @@ public class HomeActivity extends AppCompatActivity
 
                 Settings.notificationCounter = Settings.notificationCounter > 0 ? (Settings.notificationCounter - 1)
                         : Settings.notificationCounter; // Updates the notification counter on the actionbar
-                db.execSQL("UPDATE notification SET notice_isRead= 1 WHERE notice_id = " + getIntent().getExtras().getInt("noticeID"));
+                db.execSQL("UPDATE notification SET notice_isRead= 1 WHERE notice_id = ?", new Object[]{getIntent().getExtras().getString("notice_id")});
                 /* <<< Passing Notification data over to NoticeBoardActivty >>> */
                 for (String key : getIntent().getExtras().keySet()) {
                     intent.putExtra(key, (String) getIntent().getExtras().get(key));

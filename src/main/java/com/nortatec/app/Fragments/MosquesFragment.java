@@ -168,7 +168,7 @@ public class MosquesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                             if (Settings.distance_unit == 0) {
                                                 distanceValue = Math.round(data.getJSONObject(i).getDouble("distance") * 0.621371 * 10) / 10d;
                                             } else if (Settings.distance_unit == 1) {
-                                                distanceValue = Math.round(data.getJSONObject(i).getDouble("distance") / 0.621371 * 10) / 10d;
+                                                distanceValue = Math.round(data.getJSONObject(i).getDouble("distance") * 10) / 10d;
                                             }
 
                                             Settings.mosquesList.add(new Mosque(data.getJSONObject(i).getString("name"), data.getJSONObject(i).getString("information"), data.getJSONObject(i).getString("prayer_time"), distanceValue, data.getJSONObject(i).getDouble("latitude"), data.getJSONObject(i).getDouble("longitude"), data.getJSONObject(i).getString("google_mosque_id")));

@@ -180,8 +180,9 @@ public class Settings {
         Calendar c = Calendar.getInstance();
         AlarmManager alarmManager = (AlarmManager) MyApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
         ArrayList<String> pTimes = new ArrayList<>(Settings.prayerTimes);
+        if (pTimes.size() > 6)
+            pTimes.remove(4);
         pTimes.remove(1);
-        pTimes.remove(4);
 
         for(int i = 0; i < pTimes.size(); i++)
         {
@@ -222,8 +223,8 @@ public class Settings {
             alarmManager.cancel(pendingIntent);
         }
 
-        Intent serviceIntent = new Intent(MyApplication.getAppContext(), PrayerNotificationService.class);
-        PendingIntent servicePendingIntent = PendingIntent.getService(MyApplication.getAppContext(), 500, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent serviceIntent = new Intent(MyApplication.getAppContext(), ScheduleAlarms.class);
+        PendingIntent servicePendingIntent = PendingIntent.getBroadcast(MyApplication.getAppContext(), 500, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(servicePendingIntent);
     }
 

@@ -1,0 +1,4 @@
+package com.nortatec.app.Libraries;
+
+public class Prayer {
+}

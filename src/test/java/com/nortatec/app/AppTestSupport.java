@@ -1,0 +1,73 @@
+package com.nortatec.app;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+import stubs.backend.Backend;
+
+/** Shared set-up for the app's tests: the backend stand-in, a device location and a main looper that is run. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the backend stand-in (once per JVM) and puts the device at the given place, providers on. */
+    public static void device(double latitude, double longitude) {
+        Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setTime(System.currentTimeMillis());
+            Shadows.shadowOf(lm).setProviderEnabled(provider, true);
+            Shadows.shadowOf(lm).setLastKnownLocation(provider, location);
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper, its clock going on with real time (network answers arrive on it), until the
+     *  condition holds; false after 20 s. */
+    public static boolean waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.holds()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return condition.holds();
+    }
+
+    /** Lets queued and briefly delayed main-looper work run for about 1.5 s (a few network round trips). */
+    public static void settle() {
+        final long until = System.currentTimeMillis() + 1500;
+        waitFor(new Condition() {
+            public boolean holds() {
+                return System.currentTimeMillis() > until;
+            }
+        });
+    }
+}

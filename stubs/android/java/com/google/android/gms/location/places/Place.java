@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' Place.
+package com.google.android.gms.location.places;
+
+public interface Place {
+    String getId();
+}
