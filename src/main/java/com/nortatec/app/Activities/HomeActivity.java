@@ -856,6 +856,7 @@ public class HomeActivity extends AppCompatActivity
         }
         if (Settings.prayerTimes.size() > 6)
             Settings.prayerTimes.remove(4);
+        Settings.prayerTimeStamps.clear();
         for (int i = 0; i < Settings.prayerTimes.size(); i++) {
             String[] time = Settings.prayerTimes.get(i).split(":");
             Settings.prayerTimeStamps.add(Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60);
@@ -865,6 +866,9 @@ public class HomeActivity extends AppCompatActivity
             nearByMosquesFragment = (MosquesFragment) getSupportFragmentManager().getFragments().get(0);
         }
 
+        if (tick != null) {
+            tick.cancel();
+        }
         tick = new Timer();
         tick.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -1119,7 +1123,7 @@ public class HomeActivity extends AppCompatActivity
         hijriDateText = (TextView) findViewById(R.id.hijri_date_text);
         String[] hijriAdjustLabels = getResources().getStringArray(R.array.hijri_adjustment_names);
         int hijri = Integer.parseInt(hijriAdjustLabels[Settings.hijriCorrection]);
-        hijriCal.set(UmmalquraCalendar.DATE , hijriCal.get(UmmalquraCalendar.DATE) - hijri);
+        hijriCal.add(UmmalquraCalendar.DATE, -hijri);
         hijriDateText.setText(hijriCal.getDisplayName(UmmalquraCalendar.MONTH, UmmalquraCalendar.LONG, Locale.ENGLISH) +
                 " " + hijriCal.get(UmmalquraCalendar.DATE) + ", " + hijriCal.get(UmmalquraCalendar.YEAR) + " AH");
 

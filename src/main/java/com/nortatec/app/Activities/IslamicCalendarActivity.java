@@ -89,7 +89,8 @@ public class IslamicCalendarActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                ical.set(Calendar.MONTH, ical.get(Calendar.MONTH) - 1);
+                ical.set(Calendar.DATE, 15); // mid-month, so 30 days back is in the previous month
+                ical.add(Calendar.DATE, -30);
                 calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
 
 
@@ -101,7 +102,8 @@ public class IslamicCalendarActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                ical.set(Calendar.MONTH, ical.get(Calendar.MONTH) + 1);
+                ical.set(Calendar.DATE, 15); // mid-month, so 30 days on is in the next month
+                ical.add(Calendar.DATE, 30);
                 calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
 
                 displayCalendar();
@@ -133,11 +135,13 @@ public class IslamicCalendarActivity extends AppCompatActivity {
 
         for (int i = 0; i <Settings.islamicDate.length; ++i) {
 
+            islamicEventDates.set(Calendar.DATE, 1);
             islamicEventDates.set(Calendar.MONTH,Settings.islamicMonth[i]);
-            islamicEventDates.set(Calendar.DATE,Settings.islamicDate[i]-hijri);
+            islamicEventDates.set(Calendar.DATE,Settings.islamicDate[i]);
 
 
             gCal.setTime(islamicEventDates.getTime());
+            gCal.add(Calendar.DATE, -hijri);
 
             islamicCalenderList.add(new IslamicCalender(Settings.islamicEventName[i]
                     ,Settings.islamicMonthName[i]+" " +
@@ -160,7 +164,7 @@ public class IslamicCalendarActivity extends AppCompatActivity {
         PrayerUtil.selectedDate.put("year", ical.get(Calendar.YEAR));
         PrayerUtil.selectedDate.put("month", ical.get(Calendar.MONTH));
         PrayerUtil.selectedDate.put("date", ical.get(Calendar.DATE) + hijri);
-        ical.set(Calendar.DATE, ical.get(Calendar.DATE) - hijri);
+        ical.add(Calendar.DATE, -hijri);
         displayCalendar();
         populateList();
     }

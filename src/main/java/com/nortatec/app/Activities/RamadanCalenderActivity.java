@@ -108,15 +108,17 @@ public class RamadanCalenderActivity extends AppCompatActivity
 		currentTimestamp = System.currentTimeMillis() / 1000;
 
 		//sets date to the last day of this Hijri year's Ramadan. needed to capture if this year rammadan has passed or not
+		cal.set(Calendar.DATE, 1); // the calendar library rejects days the month lacks (e.g. a 30th in a 29-day Ramadan)
 		cal.set(Calendar.MONTH, 8);
 		cal.set(Calendar.DATE, cal.lengthOfMonth());
 
 		gCal.setTime(cal.getTime());
 		endTimeStamp = gCal.getTimeInMillis()/1000;
 
-		cal.set(Calendar.DATE, 1-hijri);
+		cal.set(Calendar.DATE, 1);
 
 		gCal.setTime(cal.getTime());
+		gCal.add(Calendar.DATE, -hijri);
 		startTimeStamp = gCal.getTimeInMillis()/1000;
 
 		Calendar toDate = Calendar.getInstance();

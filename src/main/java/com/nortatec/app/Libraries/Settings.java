@@ -91,7 +91,7 @@ public class Settings {
     public static void initDefaultMethod() {
         String[] asia = new String[]{"Pakistan", "India", "Bangladesh", "Bhutan", "Nepal", "Maldives", "Sri Lanka", "Afghanistan", "Republic of the Union of Myanmar"};
         String[] america = new String[]{"Canada", "United States", "Brazil", "Mexico"};
-        String[] middle_east = new String[]{"Saudia Arabia", "Kuwait", "United Arab Emirates", "Bahrain", "Qatar", "Yemen"};
+        String[] middle_east = new String[]{"Saudi Arabia", "Kuwait", "United Arab Emirates", "Bahrain", "Qatar", "Yemen"};
         String[] far_east = new String[]{"Egypt", "Tunisia", "Morocco", "Libya", "Lebanon", "Malaysia", "Africa"};
         String[] shia = new String[]{"Iran", "Syria"};
 
