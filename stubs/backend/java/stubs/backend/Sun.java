@@ -1,4 +1,4 @@
-// Stand-in backend helper: approximate prayer start times from the sun's position (PrayTimes.org formulas),
+// Stand-in backend helper: approximate prayer start times from the sun's position (standard solar declination and equation-of-time formulas),
 // used by mosque/places to tell which prayer a time belongs to.
 package stubs.backend;
 
