@@ -1,21 +1,31 @@
 package com.nortatec.app;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.nortatec.app.Libraries.VolleySingleton;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.backend.Backend;
 
 /** Shared set-up for the app's tests: the backend stand-in, a device location and a main looper that is run. */
 public final class AppTestSupport {
+
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -34,6 +44,28 @@ public final class AppTestSupport {
             location.setTime(System.currentTimeMillis());
             Shadows.shadowOf(lm).setProviderEnabled(provider, true);
             Shadows.shadowOf(lm).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /** Opens a screen as Robolectric's setup() does (created, started, resumed); tidy() destroys it. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPEN.add(controller);
+        return controller;
+    }
+
+    /** After each test: destroys the screens it opened (their timers stop in onStop), drops the network requests
+     *  still in flight, and gives a timer task that was already running the time to end within this test. */
+    public static void tidy() {
+        for (ActivityController<?> controller : OPEN) {
+            controller.close();
+        }
+        OPEN.clear();
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

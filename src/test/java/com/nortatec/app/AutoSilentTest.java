@@ -24,10 +24,10 @@ import com.nortatec.app.Activities.HomeActivity;
 import com.nortatec.app.Activities.SettingsActivity;
 import com.nortatec.app.Libraries.DbHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -70,15 +70,20 @@ public class AutoSilentTest {
                 }));
     }
 
+    @After
+    public void tidy() {
+        AppTestSupport.tidy();
+    }
+
     private void openHome() {
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = AppTestSupport.open(HomeActivity.class, null);
         assertTrue(AppTestSupport.waitFor(() -> (mosque = firstStoredMosque()) != null));
         AppTestSupport.settle();
         home.pause().stop();
     }
 
     private void turnOnInSettings() {
-        settings = (PreferenceFragment) Robolectric.buildActivity(SettingsActivity.class).setup().get()
+        settings = (PreferenceFragment) AppTestSupport.open(SettingsActivity.class, null).get()
                 .getFragmentManager().findFragmentById(android.R.id.content);
         clickRow("auto_silent");
         assertTrue(AppTestSupport.waitFor(() -> !fences.isEmpty()));

@@ -16,7 +16,6 @@ import com.nortatec.app.Libraries.Settings;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -47,11 +46,12 @@ public class CalendarsTest {
         Settings.latitude = 51.5074; // London, clock zone UTC
         Settings.longitude = -0.1278;
         Settings.hijriCorrection = hijriCorrection;
-        return Robolectric.buildActivity(type).setup().get();
+        return AppTestSupport.open(type, null).get();
     }
 
     @After
     public void restore() {
+        AppTestSupport.tidy();
         Settings.hijriCorrection = 0;
         TimeZone.setDefault(null);
     }

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.nortatec.app.Activities.*;
 import com.nortatec.app.Libraries.*;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,13 +44,18 @@ public class MosqueDetailsTest {
         Settings.longitude = 74.3587;
     }
 
+    @After
+    public void tidy() {
+        AppTestSupport.tidy();
+    }
+
     // opened as from the nearby-mosques map, then the next-day arrow to the day
     static MosqueDetailsActivity open(Mosque m, final int y, int month, int d) {
         Settings.tempMosquesList.clear();
         Settings.tempMosquesList.add(m);
         Settings.selectedMosquePosition = 0;
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MosqueDetailsActivity.class).putExtra("parent", "maps");
-        final MosqueDetailsActivity a = Robolectric.buildActivity(MosqueDetailsActivity.class, i).setup().get();
+        final MosqueDetailsActivity a = AppTestSupport.open(MosqueDetailsActivity.class, i).get();
         a.cal.set(y, month, d - 1);
         a.findViewById(R.id.next_date_btn).performClick();
         assertTrue(AppTestSupport.waitFor(() -> rows(a).getChildCount() == 5 && text(a, -1, R.id.date).endsWith(" " + y)));
@@ -125,10 +130,9 @@ public class MosqueDetailsTest {
         assertEquals(R.drawable.favorite, star(a));
         assertEquals(R.drawable.favorite, star(open(m, 2024, Calendar.DECEMBER, 19)));
         AppTestSupport.device(51.5074, -0.1278);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppTestSupport.open(HomeActivity.class, null);
         assertTrue(AppTestSupport.waitFor(() -> Settings.favMosquesList.size() == 1
                 && Settings.favMosquesList.get(0).googleMosqueID.equals("seed-5")));
-        home.pause().stop().destroy();
     }
 
     @Test
@@ -157,7 +161,7 @@ public class MosqueDetailsTest {
 
     static void login(Intent intent, String email) {
         intent = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
-        assertTrue(submit(Robolectric.buildActivity(LoginActivity.class, intent).setup().get(), email, "salam123").isFinishing());
+        assertTrue(submit(AppTestSupport.open(LoginActivity.class, intent).get(), email, "salam123").isFinishing());
     }
 
     @Test
@@ -181,7 +185,7 @@ public class MosqueDetailsTest {
         row(a, 1, R.id.suggest_btn).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals("zuhar 2024-12-19", i.getStringExtra("prayer") + " " + i.getStringExtra("day"));
-        final PrayerSuggestionsActivity h = Robolectric.buildActivity(PrayerSuggestionsActivity.class, i).setup().get();
+        final PrayerSuggestionsActivity h = AppTestSupport.open(PrayerSuggestionsActivity.class, i).get();
         assertTrue(AppTestSupport.waitFor(() -> rows(h).getChildCount() == 1));
         assertEquals(shown + "|Yusuf Patel|0", suggestion(h, 0));
         assertFalse(row(h, 0, R.id.vote_btn).isEnabled()); // one's own suggestion
@@ -190,8 +194,8 @@ public class MosqueDetailsTest {
     static PrayerSuggestionsActivity history(int y, int month, int d, final int count) {
         MosqueDetailsActivity a = open(new Mosque("1", "Holborn", "", 51.5152, -0.1190, "seed-1"), y, month, d);
         row(a, 0, R.id.suggest_btn).performClick();
-        final PrayerSuggestionsActivity h = Robolectric.buildActivity(PrayerSuggestionsActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        final PrayerSuggestionsActivity h = AppTestSupport.open(PrayerSuggestionsActivity.class,
+                shadowOf(a).getNextStartedActivity()).get();
         assertTrue(AppTestSupport.waitFor(() -> rows(h).getChildCount() == count));
         return h;
     }
@@ -217,7 +221,7 @@ public class MosqueDetailsTest {
 
     @Test
     public void loginShowsEmailInDrawerAndLogoutUndoes() {
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity l = AppTestSupport.open(LoginActivity.class, null).get();
         String[] cases = {"sara@example", "salam123", "Please enter a valid email address", "sara@example.org", "",
                 "Please enter your password", "sara@example.org", "salam12", "Wrong email or password"};
         for (int i = 0; i < cases.length; i += 3) {
@@ -226,7 +230,7 @@ public class MosqueDetailsTest {
             assertFalse(l.isFinishing() || UserSession.isLogin());
         }
         assertTrue(submit(l, "sara@example.org", "salam123").isFinishing());
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = AppTestSupport.open(HomeActivity.class, null);
         Menu menu = ((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu();
         MenuItem in = menu.findItem(R.id.nav_login), out = menu.findItem(R.id.nav_logout);
         assertEquals("sara@example.org", out.getTitle().toString());
@@ -234,6 +238,5 @@ public class MosqueDetailsTest {
         menu.performIdentifierAction(R.id.nav_logout, 0);
         assertTrue(in.isVisible() && !out.isVisible());
         assertFalse(UserSession.isLogin());
-        home.pause().stop().destroy();
     }
 }

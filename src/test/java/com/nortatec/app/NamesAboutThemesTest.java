@@ -14,9 +14,9 @@ import android.widget.*;
 import com.nortatec.app.Activities.*;
 import com.nortatec.app.Libraries.PrayerUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +25,11 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class NamesAboutThemesTest {
+
+    @After
+    public void tidy() {
+        AppTestSupport.tidy();
+    }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -36,7 +41,7 @@ public class NamesAboutThemesTest {
 
     @Test
     public void ninetyNineNamesAreListed() {
-        AllahNameActivity a = Robolectric.buildActivity(AllahNameActivity.class).setup().get();
+        AllahNameActivity a = AppTestSupport.open(AllahNameActivity.class, null).get();
         RecyclerView rv = a.findViewById(R.id.allah_names_rv);
         assertEquals(99, rv.getAdapter().getItemCount());
         assertEquals("الرحمن|Ar-Rahman|The Most Gracious|His mercy reaches every creature in this world.", row(rv.getChildAt(0)));
@@ -63,7 +68,7 @@ public class NamesAboutThemesTest {
 
     @Test
     public void aboutOpens() {
-        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity a = AppTestSupport.open(AboutActivity.class, null).get();
         View v = a.getWindow().getDecorView();
         assertEquals("About", a.getSupportActionBar().getTitle().toString());
         assertEquals("Nortatec|Version 1.0", text(v, R.id.about_app_name) + "|" + text(v, R.id.about_version));
@@ -78,7 +83,7 @@ public class NamesAboutThemesTest {
     }
 
     private static GridView reopen() {
-        return Robolectric.buildActivity(ThemeActivity.class).setup().get().findViewById(R.id.gridView1);
+        return AppTestSupport.open(ThemeActivity.class, null).get().findViewById(R.id.gridView1);
     }
 
     private static Button apply(GridView g, int i) {
@@ -123,7 +128,7 @@ public class NamesAboutThemesTest {
         themes(null).getChildAt(3).findViewById(R.id.preview_btn).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PreviewThemeActivity.class.getName(), intent.getComponent().getClassName());
-        PreviewThemeActivity p = Robolectric.buildActivity(PreviewThemeActivity.class, intent).setup().get();
+        PreviewThemeActivity p = AppTestSupport.open(PreviewThemeActivity.class, intent).get();
         assertEquals("ThemeResourcesFour", text(p.getWindow().getDecorView(), R.id.preview_theme_name));
         ImageView image = p.findViewById(R.id.preview_theme_image);
         assertEquals(R.drawable.sample_3, shadowOf(image.getDrawable()).getCreatedFromResId());

@@ -19,10 +19,10 @@ import com.nortatec.app.Libraries.Settings;
 import com.nortatec.app.Libraries.UserSession;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,16 +41,21 @@ public class NoticeBoardTest {
         UserSession.logout();
     }
 
+    @After
+    public void tidy() {
+        AppTestSupport.tidy();
+    }
+
     private static NoticeBoardActivity board(String googleId) {
         Settings.selectedMosquesList = new ArrayList<>();
         Settings.selectedMosquesList.add(new Mosque("9", "Mosque", "London", 51.5, -0.1, googleId));
         Settings.selectedMosquePosition = 0;
-        return Robolectric.buildActivity(NoticeBoardActivity.class).setup().get();
+        return AppTestSupport.open(NoticeBoardActivity.class, null).get();
     }
 
     private static NoticeActivity notice(String id) {
         Intent open = new Intent().putExtra("noticeID", id).putExtra("noticeTitle", "Topic");
-        return Robolectric.buildActivity(NoticeActivity.class, open).setup().get();
+        return AppTestSupport.open(NoticeActivity.class, open).get();
     }
 
     static String texts(View view) {
@@ -104,7 +109,7 @@ public class NoticeBoardTest {
         assertTrue(shows(list, "Eid prayer at 7:30 in the main hall|"));
         list.getChildAt(0).performClick();
         Intent next = shadowOf(board).getNextStartedActivity();
-        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, next).setup().get();
+        NoticeActivity notice = AppTestSupport.open(NoticeActivity.class, next).get();
         assertEquals("Eid prayer at 7:30 in the main hall", notice.getSupportActionBar().getTitle());
         assertTrue(shows(notice.findViewById(R.id.comments_rv), "JazakAllah for the update|Sara Ahmed|2024-04-08 19:01|"));
     }

@@ -45,7 +45,7 @@ public class PrayerAlarmsTest {
     @Test
     public void alarmsForPrayersToComeAndNotificationWhenOneFires() {
         pinNight();
-        SalatTimesActivity a = open();
+        SalatTimesActivity a = open().get();
         CheckBoxPreference on = (CheckBoxPreference) SettingsTest.settings().findPreference("alarm_notification");
         on.setChecked(false);
         on.setChecked(true);

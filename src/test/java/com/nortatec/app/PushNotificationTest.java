@@ -25,6 +25,7 @@ import com.nortatec.app.Libraries.DbHelper;
 import com.nortatec.app.Libraries.Settings;
 import com.nortatec.app.Services.PushMessageHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class PushNotificationTest {
         AppTestSupport.device(51.5074, -0.1278);
         app = RuntimeEnvironment.getApplication();
         Settings.notificationCounter = 0;
+    }
+
+    @After
+    public void tidy() {
+        AppTestSupport.tidy();
     }
 
     private void push(String type, String noticeId, String mosque, String gid, String notice) {
@@ -71,7 +77,7 @@ public class PushNotificationTest {
     public void pushShowsInNotificationsNewestFirstUnread() {
         push("comment", "1", "East London Mosque", "seed-4", "JazakAllah");
         push("notice", "2", "Holborn Prayer Hall", "seed-1", "Quran class");
-        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity screen = AppTestSupport.open(NotificationActivity.class, null).get();
         ViewGroup list = (ViewGroup) screen.findViewById(R.id.recyclerview);
         assertTrue(shows(list, "East London Mosque"));
         assertTrue(texts(list).replace('\u00a0', ' ').matches(" *Omar Farooq, created a Notice at +Holborn Prayer Hall.*"
@@ -81,14 +87,12 @@ public class PushNotificationTest {
 
     @Test
     public void pushRaisesHomeBadge() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
+        HomeActivity home = AppTestSupport.open(HomeActivity.class, null).get();
         AppTestSupport.settle();
         push("notice", "2", "Holborn Prayer Hall", "seed-1", "Quran class");
         assertTrue(AppTestSupport.waitFor(() -> ((Toolbar) home.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_notifications).getActionView().findViewById(R.id.actionbar_notifcation_textview).isShown()));
         assertTrue(shows(home.findViewById(R.id.toolbar), "|1|"));
-        controller.pause().stop();
     }
 
     @Test
@@ -96,34 +100,34 @@ public class PushNotificationTest {
         push("comment", "1", "East London Mosque", "seed-4", "JazakAllah");
         Intent tap = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0).contentIntent).getSavedIntent();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, tap).setup();
+        ActivityController<HomeActivity> home = AppTestSupport.open(HomeActivity.class, tap);
         Intent board = started(NoticeBoardActivity.class);
         home.pause().stop();
         assertEquals("notification", board.getStringExtra("parent"));
         assertEquals(1, isRead("1"));
 
-        Robolectric.buildActivity(NoticeBoardActivity.class, board).setup();
+        AppTestSupport.open(NoticeBoardActivity.class, board);
         assertEquals("1", started(NoticeActivity.class).getStringExtra("noticeID"));
     }
 
     @Test
     public void tappingListedNoticeOpensBoardAndMarksRead() {
         push("notice", "2", "Holborn Prayer Hall", "seed-1", "Quran class");
-        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity screen = AppTestSupport.open(NotificationActivity.class, null).get();
         ViewGroup list = (ViewGroup) screen.findViewById(R.id.recyclerview);
         assertTrue(shows(list, "Holborn"));
         list.getChildAt(0).performClick();
         Intent open = started(NoticeBoardActivity.class);
         assertEquals(1, isRead("2"));
 
-        NoticeBoardActivity board = Robolectric.buildActivity(NoticeBoardActivity.class, open).setup().get();
+        NoticeBoardActivity board = AppTestSupport.open(NoticeBoardActivity.class, open).get();
         assertTrue(shows(board.findViewById(R.id.notice_rv), "Quran class for children"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void emptyNotificationsShowNoRecordText() {
-        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity screen = AppTestSupport.open(NotificationActivity.class, null).get();
         TextView none = (TextView) screen.findViewById(R.id.no_record_found);
         assertTrue(none.isShown());
         assertEquals(screen.getString(R.string.la_no_notifications), none.getText().toString());

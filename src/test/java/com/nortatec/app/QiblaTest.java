@@ -14,9 +14,9 @@ import com.nortatec.app.Activities.HomeActivity;
 import com.nortatec.app.Activities.KaabaDirectionActivity;
 import com.nortatec.app.Libraries.Settings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class QiblaTest {
     private final ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
             .getSystemService(Context.SENSOR_SERVICE));
+
+    @After
+    public void tidy() {
+        AppTestSupport.tidy();
+    }
 
     private void send(Sensor sensor, float x, float y, float z) {
         for (int i = 0; i < 40; i++) { // the compass smooths readings
@@ -62,7 +67,7 @@ public class QiblaTest {
     private static KaabaDirectionActivity open(double lat, double lng) {
         Settings.latitude = lat;
         Settings.longitude = lng;
-        return Robolectric.buildActivity(KaabaDirectionActivity.class).setup().get();
+        return AppTestSupport.open(KaabaDirectionActivity.class, null).get();
     }
 
     @Test
@@ -74,12 +79,12 @@ public class QiblaTest {
         Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         sensors.addSensor(accelerometer);
         sensors.addSensor(magnetometer);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> controller = AppTestSupport.open(HomeActivity.class, null);
         HomeActivity home = controller.get();
         assertTrue(AppTestSupport.waitFor(() -> "London".equals(Settings.locationName)));
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_kaaba_direction, 0);
-        KaabaDirectionActivity kaaba = Robolectric.buildActivity(KaabaDirectionActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        KaabaDirectionActivity kaaba = AppTestSupport.open(KaabaDirectionActivity.class,
+                shadowOf(home).getNextStartedActivity()).get();
         controller.pause().stop();
         assertShown(kaaba, "119", "miles", 1609.344);
         assertEquals("London", text(kaaba, R.id.location_name));

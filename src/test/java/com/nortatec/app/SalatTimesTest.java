@@ -24,14 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h1000dp")
 public class SalatTimesTest {
     static final TimeZone ZONE = TimeZone.getDefault();
-    static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     @After
     public void tidy() {
-        for (ActivityController<?> c : OPEN) {
-            c.pause().stop();
-        }
-        OPEN.clear();
+        AppTestSupport.tidy();
         TimeZone.setDefault(ZONE);
     }
 
@@ -46,11 +42,10 @@ public class SalatTimesTest {
         PrayerUtil.setProperty("longitude", "" + 15 * h);
     }
 
-    static SalatTimesActivity open() {
-        ActivityController<SalatTimesActivity> c = Robolectric.buildActivity(SalatTimesActivity.class).setup();
-        OPEN.add(c);
+    static ActivityController<SalatTimesActivity> open() {
+        ActivityController<SalatTimesActivity> c = AppTestSupport.open(SalatTimesActivity.class, null);
         assertTrue(AppTestSupport.waitFor(() -> c.get().item != null && text(c.get(), 5, R.id.prayer_time) != null));
-        return c.get();
+        return c;
     }
 
     static String text(android.app.Activity a, int i, int id) {
@@ -63,7 +58,7 @@ public class SalatTimesTest {
     @Test
     public void sixTimesCountDownWithNextPrayerLocationMethod() {
         pinNight();
-        SalatTimesActivity a = open();
+        SalatTimesActivity a = open().get();
         assertEquals("--:--:--", text(a, 1, R.id.remaining_time));
         String left = text(a, 0, R.id.remaining_time);
         assertEquals(LocalTime.parse(Settings.prayerTimes.get(0)).toSecondOfDay() - LocalTime.now().toSecondOfDay(), LocalTime.parse(left).toSecondOfDay(), 5);
@@ -77,7 +72,7 @@ public class SalatTimesTest {
     @Test
     public void bellPicksSoundOrTurnsOffAndIconFollows() {
         pinNight();
-        SalatTimesActivity a = open();
+        SalatTimesActivity a = open().get();
         shadowOf(a).clickMenuItem(R.id.salat_prefrence_set);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals(R.drawable.athan_sound_white, shadowOf(a.item.getIcon()).getCreatedFromResId());
@@ -96,14 +91,14 @@ public class SalatTimesTest {
         pinNight();
         open();
         String asr = PrayerUtil.formatetime(LocalTime.parse(Settings.prayerTimes.get(3)).plusMinutes(7).toString());
-        var a = Robolectric.buildActivity(AdjustNamazTimeActivity.class).setup().get();
+        var a = AppTestSupport.open(AdjustNamazTimeActivity.class, null).get();
         ViewGroup rv = a.findViewById(R.id.recyclerview);
         assertTrue(AppTestSupport.waitFor(() -> rv.getChildCount() == 5 && !rv.getChildAt(2).findViewById(R.id.mseek_Bar).isEnabled()));
         a.findViewById(R.id.checked).performClick();
         assertTrue(AppTestSupport.waitFor(() -> rv.getChildAt(2).findViewById(R.id.mseek_Bar).isEnabled()));
         ((SeekBar) rv.getChildAt(2).findViewById(R.id.mseek_Bar)).setProgress(37);
         assertEquals("7 Min", text(a, 2, R.id.min_count));
-        assertEquals(asr, text(open(), 3, R.id.prayer_time));
+        assertEquals(asr, text(open().get(), 3, R.id.prayer_time));
         shadowOf(a).clickMenuItem(R.id.reset_adjust_namaz_time);
         assertTrue(AppTestSupport.waitFor(() -> text(a, 2, R.id.min_count).equals("0 Min")));
         for (int i = 0; i < 5; i++) {

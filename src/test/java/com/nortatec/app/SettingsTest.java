@@ -28,7 +28,7 @@ public class SettingsTest {
     }
 
     static PreferenceFragment settings() {
-        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity s = AppTestSupport.open(SettingsActivity.class, null).get();
         return (PreferenceFragment) s.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
@@ -50,11 +50,12 @@ public class SettingsTest {
     @Test
     public void calcMethodChangesSalatTimes() {
         pinNight();
-        SalatTimesActivity a = open();
+        var c = open();
+        SalatTimesActivity a = c.get();
         String fajr = text(a, 0, R.id.prayer_time);
-        var c = OPEN.get(0).pause().stop();
+        c.pause().stop();
         list("calculation_method").setValue("3");
-        c.restart().start().resume();
+        c.restart().resume(); // restart() runs onStart too
         AppTestSupport.settle();
         assertNotEquals(fajr, text(a, 0, R.id.prayer_time));
         assertEquals(Settings.locationName + "\nMuslim World League", text(a, -1, R.id.location_method));
@@ -63,8 +64,7 @@ public class SettingsTest {
     @Test
     public void distanceUnitReloadsNearbyList() {
         AppTestSupport.device(51.5074, -0.1278);
-        var h = Robolectric.buildActivity(HomeActivity.class).setup();
-        OPEN.add(h);
+        var h = AppTestSupport.open(HomeActivity.class, null);
         for (String unit : new String[]{"0 mi approx", "1 km approx"}) {
             list("distance_unit").setValue(unit.substring(0, 1));
             h.pause().resume();

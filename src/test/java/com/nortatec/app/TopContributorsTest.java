@@ -12,9 +12,9 @@ import com.nortatec.app.Activities.topContributorsActivity;
 import com.nortatec.app.Fragments.TopLocalContributorsFragment;
 import com.nortatec.app.Libraries.Settings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,11 +26,16 @@ public class TopContributorsTest {
 
     private static final String ROW = "\\S+ \\S+, %s\nsuggested Jama`at Timings for (1 mosque|\\d+ mosques)";
 
+    @After
+    public void tidy() {
+        AppTestSupport.tidy();
+    }
+
     private topContributorsActivity open(String city, String country) {
         AppTestSupport.device(51.5074, -0.1278);
         Settings.locationName = city;
         Settings.country = country;
-        final topContributorsActivity a = Robolectric.buildActivity(topContributorsActivity.class).setup().get();
+        final topContributorsActivity a = AppTestSupport.open(topContributorsActivity.class, null).get();
         assertTrue(AppTestSupport.waitFor(new AppTestSupport.Condition() {
             public boolean holds() {
                 return list(a, false) != null && list(a, false).getChildCount() > 0;

@@ -38,12 +38,12 @@ public class HomeScreenTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop();
+        AppTestSupport.tidy();
     }
 
     private void open(double lat, double lng) {
         AppTestSupport.device(lat, lng);
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller = AppTestSupport.open(HomeActivity.class, null);
         home = controller.get();
     }
 
@@ -196,7 +196,7 @@ public class HomeScreenTest {
                 nav.getMenu().performIdentifierAction(nav.getMenu().getItem(i).getItemId(), 0);
                 Intent started = shadowOf(home).getNextStartedActivity();
                 Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-                assertFalse(Robolectric.buildActivity(screen, started).setup().get().isFinishing());
+                assertFalse(AppTestSupport.open(screen, started).get().isFinishing());
                 opened += " " + screen.getSimpleName().replace("Activity", "");
             }
         }

@@ -24,10 +24,10 @@ import com.nortatec.app.Libraries.Mosque;
 import com.nortatec.app.Libraries.Settings;
 import com.nortatec.app.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +44,11 @@ public class MapScreensTest {
         Settings.latitude = 51.5074;
         Settings.longitude = -0.1278;
         Settings.tempMosquesList.clear();
+    }
+
+    @After
+    public void tidy() {
+        AppTestSupport.tidy();
     }
 
     private static GoogleMap map(AppCompatActivity activity) {
@@ -91,7 +96,7 @@ public class MapScreensTest {
         Settings.mosquesList.add(new Mosque("Holborn Prayer Hall", "15 Kingsway", "", 0.6, 51.5152, -0.1190, "seed-1"));
         Settings.mosquesList.add(new Mosque("Brick Lane Mosque", "59 Brick Lane", "", 3.8, 51.5205, -0.0716, "seed-3"));
         Settings.locationName = "London";
-        NearbyMosquesActivity activity = Robolectric.buildActivity(NearbyMosquesActivity.class).setup().get();
+        NearbyMosquesActivity activity = AppTestSupport.open(NearbyMosquesActivity.class, null).get();
         GoogleMap map = map(activity);
         AppTestSupport.settle();
         assertEquals(3, map.getMarkers().size());
@@ -114,7 +119,7 @@ public class MapScreensTest {
     public void nearbyReloadWhereNoMosquesSaysSoAndUserMarkerOpensNothing() {
         Settings.mosquesList.clear();
         Settings.locationName = "Sea";
-        NearbyMosquesActivity activity = Robolectric.buildActivity(NearbyMosquesActivity.class).setup().get();
+        NearbyMosquesActivity activity = AppTestSupport.open(NearbyMosquesActivity.class, null).get();
         GoogleMap map = map(activity);
         assertTrue(AppTestSupport.waitFor(() -> map.getMarkers().size() == 1));
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, -30), 10));
@@ -132,7 +137,7 @@ public class MapScreensTest {
         Settings.selectedMosquesList = new ArrayList<>(Collections.singletonList(
                 new Mosque("1", "Green Lane Masjid", "20 Green Lane", 52.4740, -1.8573, "seed-7")));
         Settings.selectedMosquePosition = 0;
-        MosqueLocationActivity activity = Robolectric.buildActivity(MosqueLocationActivity.class).setup().get();
+        MosqueLocationActivity activity = AppTestSupport.open(MosqueLocationActivity.class, null).get();
         GoogleMap map = map(activity);
         AppTestSupport.settle();
         assertEquals("Green Lane Masjid", activity.getSupportActionBar().getTitle().toString());
@@ -145,7 +150,7 @@ public class MapScreensTest {
 
     @Test
     public void addMosqueChecksFormRegistersItAndListsItNearby() {
-        final AddMosqueActivity activity = Robolectric.buildActivity(AddMosqueActivity.class).setup().get();
+        final AddMosqueActivity activity = AppTestSupport.open(AddMosqueActivity.class, null).get();
         final View add = activity.findViewById(R.id.add_mosque_btn);
         AppTestSupport.waitFor(() -> add.isShown());
         LatLng point = new LatLng(53.4794, -2.2453);
@@ -189,7 +194,7 @@ public class MapScreensTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         assertTrue(AppTestSupport.waitFor(activity::isFinishing));
 
-        NearbyMosquesActivity nearby = Robolectric.buildActivity(NearbyMosquesActivity.class).setup().get();
+        NearbyMosquesActivity nearby = AppTestSupport.open(NearbyMosquesActivity.class, null).get();
         Marker added = reloadAt(nearby, map(nearby), new LatLng(53.48, -2.24), "Quay Masjid");
         assertEquals(point, added.getPosition());
     }
