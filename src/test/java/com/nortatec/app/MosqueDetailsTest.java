@@ -56,11 +56,16 @@ public class MosqueDetailsTest {
         Settings.selectedMosquePosition = 0;
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MosqueDetailsActivity.class).putExtra("parent", "maps");
         final MosqueDetailsActivity a = AppTestSupport.open(MosqueDetailsActivity.class, i).get();
+        assertTrue(AppTestSupport.waitFor(() -> rows(a).getChildCount() == 5)); // the mosque's time zone is in
         a.cal.set(y, month, d - 1);
         a.findViewById(R.id.next_date_btn).performClick();
-        assertTrue(AppTestSupport.waitFor(() -> rows(a).getChildCount() == 5 && text(a, -1, R.id.date).endsWith(" " + y)));
+        assertTrue(loaded(a) && text(a, -1, R.id.date).endsWith(" " + y));
         AppTestSupport.settle();
         return a;
+    }
+
+    static boolean loaded(Activity a) {
+        return AppTestSupport.waitFor(() -> !a.findViewById(R.id.loadingPanel).isShown());
     }
 
     static RecyclerView rows(Activity a) {
@@ -110,7 +115,7 @@ public class MosqueDetailsTest {
         String[] expect = {"1:30 PM", "Sunday, 31 December 2023--:--", "Monday, 1 January 20241:30 PM"};
         for (int i = 0; i < 3; i++) {
             if (i > 0) a.findViewById(i == 1 ? R.id.prev_date_btn : R.id.next_date_btn).performClick();
-            AppTestSupport.settle(); // no suggestions before 1 January 2024
+            assertTrue(loaded(a)); // no suggestions before 1 January 2024
             assertEquals(PrayerUtil.formatetime(time(a, LAHORE, 2)), text(a, 1, R.id.prayer_time));
             assertEquals(expect[i], (i > 0 ? text(a, -1, R.id.date) : "") + text(a, 1, R.id.jamaat_time));
         }

@@ -62,8 +62,7 @@ public class SalatTimesTest {
         assertEquals("--:--:--", text(a, 1, R.id.remaining_time));
         String left = text(a, 0, R.id.remaining_time);
         assertEquals(LocalTime.parse(Settings.prayerTimes.get(0)).toSecondOfDay() - LocalTime.now().toSecondOfDay(), LocalTime.parse(left).toSecondOfDay(), 5);
-        AppTestSupport.settle();
-        assertTrue(text(a, 0, R.id.remaining_time).compareTo(left) < 0);
+        assertTrue(AppTestSupport.waitFor(() -> text(a, 0, R.id.remaining_time).compareTo(left) < 0));
         assertEquals("Next Prayer Fajr", text(a, -1, R.id.prayer_name));
         assertEquals(text(a, 0, R.id.prayer_time), text(a, -1, R.id.prayer_time));
         assertEquals(Settings.locationName + "\nISNA (North America)", text(a, -1, R.id.location_method));

@@ -56,8 +56,7 @@ public class SettingsTest {
         c.pause().stop();
         list("calculation_method").setValue("3");
         c.restart().resume(); // restart() runs onStart too
-        AppTestSupport.settle();
-        assertNotEquals(fajr, text(a, 0, R.id.prayer_time));
+        assertTrue(AppTestSupport.waitFor(() -> !fajr.equals(text(a, 0, R.id.prayer_time))));
         assertEquals(Settings.locationName + "\nMuslim World League", text(a, -1, R.id.location_method));
     }
 
