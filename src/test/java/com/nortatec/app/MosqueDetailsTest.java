@@ -201,7 +201,7 @@ public class MosqueDetailsTest {
         row(a, 0, R.id.suggest_btn).performClick();
         final PrayerSuggestionsActivity h = AppTestSupport.open(PrayerSuggestionsActivity.class,
                 shadowOf(a).getNextStartedActivity()).get();
-        assertTrue(AppTestSupport.waitFor(() -> rows(h).getChildCount() == count));
+        assertTrue(AppTestSupport.waitFor(() -> !h.findViewById(R.id.loadingPanel).isShown() && rows(h).getChildCount() == count));
         return h;
     }
 
@@ -221,8 +221,7 @@ public class MosqueDetailsTest {
         assertFalse(row(h, 0, R.id.vote_btn).isShown());
         PrayerSuggestionsActivity again = history(2024, Calendar.JANUARY, 1, 2);
         assertTrue(row(again, 0, R.id.already_voted).isShown() && row(again, 1, R.id.vote_btn).isShown());
-        final PrayerSuggestionsActivity none = history(2023, Calendar.DECEMBER, 31, 0); // no rows at first too
-        assertTrue(AppTestSupport.waitFor(() -> none.findViewById(R.id.data_error).isShown()));
+        assertTrue(history(2023, Calendar.DECEMBER, 31, 0).findViewById(R.id.data_error).isShown());
     }
 
     @Test
