@@ -153,7 +153,7 @@ public class FavMosquesFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("Error", error.toString());
-                if (error instanceof NoConnectionError) {
+                if (error instanceof NoConnectionError && getView() != null) {
                     Log.i("no internet", "No internet Access, Check your internet connection.");
 
                     Snackbar.make(getView(), "No Internet Connection", Snackbar.LENGTH_LONG).show();

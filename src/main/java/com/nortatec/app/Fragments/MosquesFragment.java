@@ -219,7 +219,7 @@ public class MosquesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("Error", error.toString());
-                if (error instanceof NoConnectionError) {
+                if (error instanceof NoConnectionError && getView() != null) {
                     Snackbar snackbar = Snackbar.make(getView(), "No Internet Connection : Loading Prayer Times", Snackbar.LENGTH_LONG);
                     snackbar.show();
                 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
 import com.nortatec.app.AppTestSupport;
+import com.nortatec.app.Fragments.MosquesFragment;
 import com.nortatec.app.Libraries.*;
 import com.nortatec.app.R;
 
@@ -181,6 +182,23 @@ public class HomeScreenTest {
             times.replaceAll(PrayerUtil::formatetime);
             assertEquals(times, col(prayers, R.id.prayer_time));
             assertEquals(new PrayTime().getTimeNames(now), col(prayers, R.id.prayer_name));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+    }
+
+    @Test
+    public void failedLoadsAfterLeavingHomeDoNotCrash() {
+        open(LAT, LNG);
+        assertTrue(AppTestSupport.waitFor(() -> tab(0, R.id.mosques_rv).isShown() && tab(1, R.id.no_fav_mosques).isShown()));
+        SwipeRefreshLayout near = (SwipeRefreshLayout) tab(0, R.id.swipe_refresher), fav = (SwipeRefreshLayout) tab(1, R.id.swipe_refresher);
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+        try {
+            ((MosquesFragment) home.getSupportFragmentManager().getFragments().get(0)).loadMosques();
+            pull(1);
+            controller.pause().stop().destroy();
+            assertTrue(AppTestSupport.waitFor(() -> !near.isRefreshing() && !fav.isRefreshing()));
         } finally {
             ProxySelector.setDefault(direct);
         }
