@@ -131,9 +131,10 @@ public class FavMosquesFragment extends Fragment implements SwipeRefreshLayout.O
                             }
                             mosquesRV.setVisibility(View.VISIBLE);
                             noFavMosques.setVisibility(View.GONE);
-
-                            mosquesAdapter.notifyDataSetChanged();
+                        } else {
+                            showMessage();
                         }
+                        mosquesAdapter.notifyDataSetChanged();
                     } else {
                         //no mosques found
                         mosquesRV.setVisibility(View.GONE);

@@ -184,9 +184,8 @@ public class MosquesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                         mosquesRV.setVisibility(View.VISIBLE);
                                         noFavMosques.setVisibility(View.GONE);
                                         prayersRV.setVisibility(View.GONE);
-                                        mosquesAdapter.notifyDataSetChanged();
-
                                     }
+                                    mosquesAdapter.notifyDataSetChanged();
                                 }
                             } else {
                                 mosquesRV.setVisibility(View.GONE);
@@ -203,7 +202,7 @@ public class MosquesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                     GeofenceController.getInstance().reAddGeofences();
                                 }
                             } else {
-                                if (!Settings.isAutoSilent) {
+                                if (Settings.isAutoSilent) {
                                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                     SharedPreferences.Editor sharedEditor = sharedPref.edit();
                                     sharedEditor.putBoolean("auto_silent", false);
