@@ -14,6 +14,7 @@ public class TopContributor {
     public TopContributor(String first_name,String last_name,String country,String city,String state,String counter,String mosque_id) {
         this.first_name = first_name;
         this.last_name = last_name;
+        this.country = country;
         this.city = city;
         this.state = state;
         this.counter = counter;
