@@ -161,6 +161,7 @@ public class IslamicCalendarActivity extends AppCompatActivity {
         hijri = Integer.parseInt(hijriAdjustLabels[Settings.hijriCorrection]);
 
         ical = new UmmalquraCalendar();
+        calendar = Calendar.getInstance();
         PrayerUtil.selectedDate.put("year", ical.get(Calendar.YEAR));
         PrayerUtil.selectedDate.put("month", ical.get(Calendar.MONTH));
         PrayerUtil.selectedDate.put("date", ical.get(Calendar.DATE) + hijri);
@@ -189,6 +190,7 @@ public class IslamicCalendarActivity extends AppCompatActivity {
             islamicCalendar = new UmmalquraCalendar();
             calendar = Calendar.getInstance();
             ical = new UmmalquraCalendar();
+            ical.add(Calendar.DATE, -hijri);
             displayCalendar();
             populateList();
         }

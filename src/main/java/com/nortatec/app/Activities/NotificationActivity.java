@@ -102,6 +102,7 @@ public class NotificationActivity extends AppCompatActivity implements RecyclerV
         } else {
             recList.setVisibility(View.GONE);
             noRecodFound.setVisibility(View.VISIBLE);
+            res.close();
         }
 
         adapter.notifyDataSetChanged();
