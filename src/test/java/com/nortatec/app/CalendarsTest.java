@@ -146,6 +146,19 @@ public class CalendarsTest {
     }
 
     @Test
+    public void recycledCellsAreRebound() {
+        IslamicCalendarActivity screen = open(IslamicCalendarActivity.class, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) screen.findViewById(R.id.calendarView);
+        HijrahDate today = HijrahDate.now();
+        int first = 6 + today.with(DAY_OF_MONTH, 1).get(DAY_OF_WEEK) % 7, day = today.get(DAY_OF_MONTH) % 28 + 1;
+        TextView cell = grid.getAdapter().getView(first + day, grid.getChildAt(first + today.get(DAY_OF_MONTH)), grid).findViewById(R.id.date_label);
+        assertEquals(day + "|false", cell.getText() + "|" + (cell.getCurrentTextColor() == Color.WHITE));
+        TextView header = grid.getAdapter().getView(1, grid.getChildAt(first + 1), grid).findViewById(R.id.weekday_label);
+        assertEquals("Mon", header.getText().toString());
+    }
+
+    @Test
     public void hijriCorrection() {
         RamadanCalenderActivity ramadan = open(RamadanCalenderActivity.class, 3); // "+1"
         assertEquals(ramadanRow(1, ramadan(year).minusDays(1)), rows(ramadan, R.id.ramadan_calender_rv).get(0));

@@ -71,32 +71,31 @@ public class IslamicCalendarAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater lf = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if (convertView == null) {
-            if (position < weekDays.length) {
-                convertView = lf.inflate(R.layout.calendar_header, null);
-                TextView weekLabels = (TextView) convertView.findViewById(R.id.weekday_label);
-                weekLabels.setText(weekDays[position]);
-                if(position == 0 || position == 6) {
-                    weekLabels.setTextColor(mContext.getResources().getColor(R.color.weekday_disable));
-                }
-            } else {
+        if (position < weekDays.length) {
+            convertView = lf.inflate(R.layout.calendar_header, null); // always new: only the weekend sets a colour
+            TextView weekLabels = (TextView) convertView.findViewById(R.id.weekday_label);
+            weekLabels.setText(weekDays[position]);
+            if(position == 0 || position == 6) {
+                weekLabels.setTextColor(mContext.getResources().getColor(R.color.weekday_disable));
+            }
+        } else {
+            if (convertView == null || convertView.findViewById(R.id.date_label) == null)
                 convertView = lf.inflate(R.layout.calendar_item, null);
-                TextView dateLabels = (TextView) convertView.findViewById(R.id.date_label);
-                TextView GDateLabels = (TextView) convertView.findViewById(R.id.gdate_label);
-                dateLabels.setText(days[position]);
-                GDateLabels.setText(gregorianDates[position]);
-                View dateSelected = (View) convertView.findViewById(R.id.selected_date);
-                try {
-                    if(days[position] != null && Integer.parseInt(days[position]) == PrayerUtil.selectedDate.get("date") && PrayerUtil.selectedDate.get("year") == islCalendar.get(Calendar.YEAR) && PrayerUtil.selectedDate.get("month") == islCalendar.get(Calendar.MONTH)) {
-                        dateSelected.setBackgroundResource(R.drawable.date_selected);
-                        dateLabels.setTextColor(mContext.getResources().getColor(R.color.white));
-                    } else {
-                        dateSelected.setBackgroundResource(R.drawable.normal_date);
-                        dateLabels.setTextColor(mContext.getResources().getColor(R.color.selected_date));
-                    }
-                } catch (Exception e){
-                    Log.d("error", e.getMessage());
+            TextView dateLabels = (TextView) convertView.findViewById(R.id.date_label);
+            TextView GDateLabels = (TextView) convertView.findViewById(R.id.gdate_label);
+            dateLabels.setText(days[position]);
+            GDateLabels.setText(gregorianDates[position]);
+            View dateSelected = (View) convertView.findViewById(R.id.selected_date);
+            try {
+                if(days[position] != null && Integer.parseInt(days[position]) == PrayerUtil.selectedDate.get("date") && PrayerUtil.selectedDate.get("year") == islCalendar.get(Calendar.YEAR) && PrayerUtil.selectedDate.get("month") == islCalendar.get(Calendar.MONTH)) {
+                    dateSelected.setBackgroundResource(R.drawable.date_selected);
+                    dateLabels.setTextColor(mContext.getResources().getColor(R.color.white));
+                } else {
+                    dateSelected.setBackgroundResource(R.drawable.normal_date);
+                    dateLabels.setTextColor(mContext.getResources().getColor(R.color.selected_date));
                 }
+            } catch (Exception e){
+                Log.d("error", e.getMessage());
             }
         }
         return convertView;
