@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -121,6 +122,20 @@ public class NamesAboutThemesTest {
         assertEquals("1", PrayerUtil.getProperty("last_selected_theme", null));
         for (int i = 0; i < 4; i++) assertEquals(i != 1, apply(g, i).isEnabled());
         assertFalse(apply(reopen(), 1).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "h250dp")
+    public void applyWithTheChosenThemeOffScreenAndRecycledItems() {
+        GridView g = themes("3");
+        apply(g, 0).performClick();
+        g.setSelection(3);
+        assertTrue(AppTestSupport.waitFor(() -> g.getFirstVisiblePosition() == 2));
+        assertTrue(apply(g, 1).isEnabled());
+        View v = g.getAdapter().getView(1, g.getChildAt(0), g);
+        assertEquals("ThemeResourcesTow", text(v, R.id.grid_item_label));
+        v.findViewById(R.id.apply_btn).performClick();
+        assertEquals("1", PrayerUtil.getProperty("last_selected_theme", null));
     }
 
     @Test

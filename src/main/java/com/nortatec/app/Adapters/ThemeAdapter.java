@@ -67,65 +67,69 @@ public class ThemeAdapter extends BaseAdapter {
             gridView = new View(context);
 
             gridView = inflater.inflate(R.layout.theme_item, null);
-
-            TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
-            textView.setText(gridValues[position]);
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
-
-
-            final String arrLabel = gridValues[position];
-            if (arrLabel.equals("ThemeResourcesOne")) {
-                imageView.setImageResource(R.drawable.sample_1);
-
-            } else if (arrLabel.equals("ThemeResourcesTow")) {
-                imageView.setImageResource(R.drawable.sample_7);
-
-            } else if (arrLabel.equals("ThemeResourcesThree")) {
-                imageView.setImageResource(R.drawable.sample_2);
-
-            } else if (arrLabel.equals("ThemeResourcesFour")) {
-                imageView.setImageResource(R.drawable.sample_3);
-            }
-
-
-            final Button applyBtn = (Button) gridView.findViewById(R.id.apply_btn);
-            applyBtn.setTag(position);
-
-
-            final Button previewBtn = (Button) gridView.findViewById(R.id.preview_btn);
-
-            // disabling button of the selected theme
-            if (position == lastSelectedTheme) {
-                applyBtn.setBackgroundResource(R.color.lightGrey);
-                PrayerUtil.setProperty("last_selected_theme", Integer.toString(lastSelectedTheme));
-                applyBtn.setEnabled(false);
-            }
-
-            applyBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                    toggaleTheme(innerView, Integer.parseInt(PrayerUtil.getProperty("last_selected_theme", Integer.toString(position))));
-                    PrayerUtil.setProperty("last_selected_theme", Integer.toString(position));
-                    applyBtn.setEnabled(false);
-                    applyBtn.setBackgroundResource(R.color.lightGrey);
-                    Toast.makeText(context, arrLabel + " theme has selected", Toast.LENGTH_LONG).show();
-
-
-                }
-            });
-            previewBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(context, PreviewThemeActivity.class);
-
-                    intent.putExtra("theme", arrLabel);
-                    context.startActivity(intent);
-                }
-            });
         } else {
             gridView = (View) convertView;
         }
+
+        TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
+        textView.setText(gridValues[position]);
+        ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
+
+
+        final String arrLabel = gridValues[position];
+        if (arrLabel.equals("ThemeResourcesOne")) {
+            imageView.setImageResource(R.drawable.sample_1);
+
+        } else if (arrLabel.equals("ThemeResourcesTow")) {
+            imageView.setImageResource(R.drawable.sample_7);
+
+        } else if (arrLabel.equals("ThemeResourcesThree")) {
+            imageView.setImageResource(R.drawable.sample_2);
+
+        } else if (arrLabel.equals("ThemeResourcesFour")) {
+            imageView.setImageResource(R.drawable.sample_3);
+        }
+
+
+        final Button applyBtn = (Button) gridView.findViewById(R.id.apply_btn);
+        applyBtn.setTag(position);
+
+
+        final Button previewBtn = (Button) gridView.findViewById(R.id.preview_btn);
+
+        // disabling button of the selected theme
+        if (position == lastSelectedTheme) {
+            applyBtn.setBackgroundResource(R.color.lightGrey);
+            PrayerUtil.setProperty("last_selected_theme", Integer.toString(lastSelectedTheme));
+            applyBtn.setEnabled(false);
+        } else {
+            applyBtn.setBackgroundResource(R.color.colorAccent);
+            applyBtn.setEnabled(true);
+        }
+
+        applyBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                toggaleTheme(innerView, Integer.parseInt(PrayerUtil.getProperty("last_selected_theme", Integer.toString(position))));
+                PrayerUtil.setProperty("last_selected_theme", Integer.toString(position));
+                lastSelectedTheme = position;
+                applyBtn.setEnabled(false);
+                applyBtn.setBackgroundResource(R.color.lightGrey);
+                Toast.makeText(context, arrLabel + " theme has selected", Toast.LENGTH_LONG).show();
+
+
+            }
+        });
+        previewBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, PreviewThemeActivity.class);
+
+                intent.putExtra("theme", arrLabel);
+                context.startActivity(intent);
+            }
+        });
 
         return gridView;
     }
@@ -133,7 +137,8 @@ public class ThemeAdapter extends BaseAdapter {
     public void toggaleTheme(ViewGroup v, int position) {
         RelativeLayout parantView = (RelativeLayout) v.getParent();
         GridView gview = (GridView) parantView.findViewById(R.id.gridView1);
-        LinearLayout child_layout = (LinearLayout) gview.getChildAt(position);
+        LinearLayout child_layout = (LinearLayout) gview.getChildAt(position - gview.getFirstVisiblePosition());
+        if (child_layout == null) return; // off screen: rebound as enabled when it scrolls back
         Button applyButton = (Button) child_layout.findViewById(R.id.apply_btn);
         applyButton.setBackgroundResource(R.color.colorAccent);
         applyButton.setEnabled(true);
