@@ -86,6 +86,19 @@ public class SalatTimesTest {
     }
 
     @Test
+    public void rowRebindKeepsTheOtherPrayersAdjustment() {
+        pinNight();
+        open(); // the times the alarms are set from
+        var a = AppTestSupport.open(AdjustNamazTimeActivity.class, null).get();
+        android.support.v7.widget.RecyclerView rv = a.findViewById(R.id.recyclerview);
+        assertTrue(AppTestSupport.waitFor(() -> rv.getChildCount() == 5));
+        var prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(a);
+        prefs.edit().putInt("fajrAdjustment", 25).putInt("asrAdjustment", 40).commit();
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(rv.getChildAt(0)), 2);
+        assertEquals(25 + "|" + 40, prefs.getInt("fajrAdjustment", 0) + "|" + prefs.getInt("asrAdjustment", 0));
+    }
+
+    @Test
     public void adjustCheckboxSliderMovesPrayerResetZeroes() {
         pinNight();
         open();

@@ -96,7 +96,8 @@ public class AdjustNamazTimesListAdapter extends RecyclerView.Adapter<AdjustNama
                 Settings.isAdjustTimeStateChanged = 1;
                 int SeekBarPostion = progress + seekBarMidPoint - seekBarMaxPoint;
                 sharedEditor = sharedPref.edit();
-                sharedEditor.putInt(Settings.prayerAdjustmentKeys[pos], progress);
+                // the holder's row now: a rebind's setProgress reaches the listener of the row it held before
+                sharedEditor.putInt(Settings.prayerAdjustmentKeys[holder.getLayoutPosition()], progress);
                 sharedEditor.commit();
                 holder.min_count.setText(SeekBarPostion + " Min");
                 if(Settings.alarm_notification){
