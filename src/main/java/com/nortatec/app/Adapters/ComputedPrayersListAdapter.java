@@ -115,6 +115,7 @@ public class ComputedPrayersListAdapter extends RecyclerView.Adapter<ComputedPra
                 }
             }
         });
+        holder.notificationBtn.setClickable(pos != 1); // setOnClickListener made it clickable again
     }
 
     @Override

@@ -50,6 +50,7 @@ public class JamaatPrayersListAdapter extends RecyclerView.Adapter<JamaatPrayers
 
         final int i = position > 0 ? position + 1 : 0;
         if(position == 0){
+            targeViewsArray.clear();
             targeViewsArray.add(holder.setTimeBtn);
             targeViewsArray.add(holder.historyBtn);
 
