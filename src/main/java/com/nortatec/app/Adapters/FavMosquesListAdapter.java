@@ -13,7 +13,7 @@ import com.nortatec.app.R;
 
 public class FavMosquesListAdapter extends RecyclerView.Adapter<FavMosquesListAdapter.ViewHolder> {
 
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
     Context context;
 
     public FavMosquesListAdapter(Context context, RecyclerViewClickListener itemListener) {
@@ -41,7 +41,7 @@ public class FavMosquesListAdapter extends RecyclerView.Adapter<FavMosquesListAd
 
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView mosqueName, mosqueAddress;
         Context context;

@@ -19,11 +19,11 @@ public class MosquesListAdapter extends RecyclerView.Adapter<MosquesListAdapter.
 
     Context context;
     List<Mosque> mosqueList;
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
 
     public MosquesListAdapter(List<Mosque> mosqueList, Context c,RecyclerViewClickListener itemListener) {
         this.mosqueList = mosqueList;
-        MosquesListAdapter.itemListener = itemListener;
+        this.itemListener = itemListener;
         this.context = c;
     }
 
@@ -52,7 +52,7 @@ public class MosquesListAdapter extends RecyclerView.Adapter<MosquesListAdapter.
 
     }
 
-    public  static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         Context context;
         TextView mosqueName,mosqueAddress,prayerTime, suggestBtn,mosqueDistance;
 

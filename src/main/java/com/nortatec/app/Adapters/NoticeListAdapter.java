@@ -18,11 +18,11 @@ public class NoticeListAdapter extends RecyclerView.Adapter<NoticeListAdapter.Vi
 
     Context context;
     private List<Notice> noticeList;
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
 
     public NoticeListAdapter(List<Notice> noticeList, Context c, RecyclerViewClickListener itemListener) {
         this.noticeList = noticeList;
-        NoticeListAdapter.itemListener = itemListener;
+        this.itemListener = itemListener;
         this.context = c;
     }
 
@@ -47,7 +47,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<NoticeListAdapter.Vi
 
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         Context context;
         TextView title, owner, createdDate;
         RelativeLayout parentView;

@@ -20,12 +20,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     Context context;
     List<NotificationList> notificationList;
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
 
     public NotificationAdapter(List<NotificationList> notifications, Context applicationContext, RecyclerViewClickListener itemListener) {
         this.notificationList = notifications;
         this.context = applicationContext;
-        NotificationAdapter.itemListener = itemListener;
+        this.itemListener = itemListener;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         Context context;
         TextView title;
         RelativeLayout parentView;

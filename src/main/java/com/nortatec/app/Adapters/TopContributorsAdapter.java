@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.nortatec.app.Fragments.TopContributorsFragment;
 import com.nortatec.app.Fragments.TopLocalContributorsFragment;
@@ -31,7 +32,6 @@ public class TopContributorsAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        getSeletedTab = position;
         if (position == 0) // if the position is 0 we are returning the First tab
         {
             TopContributorsFragment globalFragment = TopContributorsFragment.newInstance("global");
@@ -53,6 +53,12 @@ public class TopContributorsAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return NumbOfTabs;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        getSeletedTab = position; // the page shown; getItem also runs for the page made ahead
     }
 
     public int getGetSeletedTab() {
