@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.nortatec.app.Libraries.Server;
 import com.nortatec.app.Libraries.VolleySingleton;
 
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import stubs.backend.Backend;
 public final class AppTestSupport {
 
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+    private static AsyncHttpClient online;
 
     private AppTestSupport() {
     }
@@ -54,6 +57,14 @@ public final class AppTestSupport {
         return controller;
     }
 
+    /** Until tidy(), the app's loopj requests go to a closed port and fail with no response, as with no network. */
+    public static void offline() {
+        online = Server.client;
+        Server.client = new AsyncHttpClient();
+        Server.client.setProxy("127.0.0.1", 9);
+        Server.client.setMaxRetriesAndTimeout(0, 0);
+    }
+
     /** After each test: destroys the screens it opened (their timers stop in onStop), drops the network requests
      *  still in flight, and gives a timer task that was already running the time to end within this test. */
     public static void tidy() {
@@ -61,6 +72,10 @@ public final class AppTestSupport {
             controller.close();
         }
         OPEN.clear();
+        if (online != null) {
+            Server.client = online;
+            online = null;
+        }
         VolleySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
         try {
             Thread.sleep(100);

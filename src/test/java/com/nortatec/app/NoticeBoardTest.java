@@ -46,11 +46,11 @@ public class NoticeBoardTest {
         AppTestSupport.tidy();
     }
 
-    private static NoticeBoardActivity board(String googleId) {
+    private static NoticeBoardActivity board(String googleId, Intent open) {
         Settings.selectedMosquesList = new ArrayList<>();
         Settings.selectedMosquesList.add(new Mosque("9", "Mosque", "London", 51.5, -0.1, googleId));
         Settings.selectedMosquePosition = 0;
-        return AppTestSupport.open(NoticeBoardActivity.class, null).get();
+        return AppTestSupport.open(NoticeBoardActivity.class, open).get();
     }
 
     private static NoticeActivity notice(String id) {
@@ -80,13 +80,13 @@ public class NoticeBoardTest {
 
     @Test
     public void boardListsTopicsWithAuthorAndDate() {
-        NoticeBoardActivity board = board("seed-1");
+        NoticeBoardActivity board = board("seed-1", null);
         assertTrue(shows(board.findViewById(R.id.notice_rv), "Quran class for children on Saturdays|Sara Ahmed|2024-05-04 10:05|"));
     }
 
     @Test
     public void postingTopicAsksLoginRejectsEmptyAndAddsTopic() throws Exception {
-        NoticeBoardActivity board = board("seed-2");
+        NoticeBoardActivity board = board("seed-2", null);
         View post = board.findViewById(R.id.post_topic_btn);
         post.performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
@@ -103,8 +103,42 @@ public class NoticeBoardTest {
     }
 
     @Test
+    public void boardFromNotificationOpensCommentsOnceNotOnEachReload() throws Exception {
+        login();
+        NoticeBoardActivity board = board("seed-3", new Intent().putExtra("parent", "notification"));
+        for (String topic : new String[]{"Tarawih at 8", "Iftar at 6"}) {
+            ((EditText) board.findViewById(R.id.notice_title)).setText(topic);
+            board.findViewById(R.id.post_topic_btn).performClick();
+            assertTrue(shows(board.findViewById(R.id.notice_rv), topic + "|"));
+        }
+        int opened = 0;
+        while (shadowOf(board).getNextStartedActivity() != null) opened++;
+        assertEquals(1, opened);
+    }
+
+    @Test
+    public void offlineBoardTopicAndCommentEndTheLoaderAndSaySo() throws Exception {
+        login();
+        NoticeActivity notice = notice("2");
+        assertTrue(MosqueDetailsTest.loaded(notice));
+        AppTestSupport.offline();
+        EditText comment = (EditText) notice.findViewById(R.id.comment_text);
+        comment.setText("Which age group?");
+        notice.findViewById(R.id.create_comment_btn).performClick();
+        assertTrue(shows(notice.getWindow().getDecorView(), "Could not post the comment"));
+        assertTrue(comment.isFocusable() && comment.getText().toString().equals("Which age group?"));
+
+        NoticeBoardActivity board = board("seed-3", null);
+        assertTrue(MosqueDetailsTest.loaded(board) && board.findViewById(R.id.no_internet_error).isShown());
+        ((EditText) board.findViewById(R.id.notice_title)).setText("Iftar");
+        board.findViewById(R.id.post_topic_btn).performClick();
+        assertTrue(shows(board.getWindow().getDecorView(), "Could not add the topic"));
+        assertTrue(MosqueDetailsTest.loaded(board));
+    }
+
+    @Test
     public void tappingTopicListsItsComments() {
-        NoticeBoardActivity board = board("seed-4");
+        NoticeBoardActivity board = board("seed-4", null);
         RecyclerView list = (RecyclerView) board.findViewById(R.id.notice_rv);
         assertTrue(shows(list, "Eid prayer at 7:30 in the main hall|"));
         list.getChildAt(0).performClick();

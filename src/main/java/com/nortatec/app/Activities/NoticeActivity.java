@@ -219,8 +219,7 @@ public class NoticeActivity extends AppCompatActivity {
                 if(responseString != null)Log.i("Distance Failed", responseString);
 
                 PrayerUtil.hideLoader(loader, wReference);
-                commentText.setText("");
-                commentText.setFocusable(false);
+                Snackbar.make(parentView, "Could not post the comment, check your internet connection", Snackbar.LENGTH_SHORT).show();
             }
 
             @Override

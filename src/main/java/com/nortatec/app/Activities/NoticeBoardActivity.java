@@ -180,9 +180,7 @@ public class NoticeBoardActivity extends AppCompatActivity implements RecyclerVi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                if (responseString != null) {
-                    PrayerUtil.hideLoader(loader, wReference);
-                }
+                PrayerUtil.hideLoader(loader, wReference);
                 noticeRV.setVisibility(View.GONE);
                 internetError.setVisibility(View.VISIBLE);
             }
@@ -215,6 +213,7 @@ public class NoticeBoardActivity extends AppCompatActivity implements RecyclerVi
                             intent.putExtra("noticeID", Settings.selectedMosquesList.get(Settings.selectedMosquePosition).id);
                             intent.putExtra("noticeTitle", "Notice Comment");
                             startActivity(intent);
+                            getIntent().putExtra("parent", ""); // once, not again when a posted topic reloads the list
                         }
                     }
                 } catch (Exception ex) {
@@ -248,9 +247,8 @@ public class NoticeBoardActivity extends AppCompatActivity implements RecyclerVi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                if (responseString != null) {
-                    PrayerUtil.hideLoader(loader, wReference);
-                }
+                PrayerUtil.hideLoader(loader, wReference);
+                Snackbar.make(parentView, "Could not add the topic, check your internet connection", Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
