@@ -225,6 +225,17 @@ public class MosqueDetailsTest {
     }
 
     @Test
+    public void offlineVoteAndSuggestionsEndTheLoader() {
+        login(null, "ali@example.org");
+        PrayerSuggestionsActivity h = history(2024, Calendar.JANUARY, 1, 2);
+        AppTestSupport.offline();
+        row(h, 1, R.id.vote_btn).performClick();
+        assertTrue(loaded(h) && row(h, 1, R.id.vote_btn).isShown());
+        h = AppTestSupport.open(PrayerSuggestionsActivity.class, h.getIntent()).get();
+        assertTrue(loaded(h) && h.findViewById(R.id.no_internet_error).isShown());
+    }
+
+    @Test
     public void loginShowsEmailInDrawerAndLogoutUndoes() {
         LoginActivity l = AppTestSupport.open(LoginActivity.class, null).get();
         String[] cases = {"sara@example", "salam123", "Please enter a valid email address", "sara@example.org", "",

@@ -142,7 +142,7 @@ public class PrayerSuggestionsActivity extends AppCompatActivity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 			{
-				if (responseString != null) PrayerUtil.hideLoader(loader, wReference);
+				PrayerUtil.hideLoader(loader, wReference);
 				internetError.setVisibility(View.VISIBLE);
 				suggestionsRV.setVisibility(View.GONE);
 				dataError.setVisibility(View.GONE);
@@ -208,6 +208,8 @@ public class PrayerSuggestionsActivity extends AppCompatActivity
 				catch (Exception e)
 				{
 					Log.i("Exception ", e.toString());
+					suggestionsRV.setVisibility(View.GONE);
+					dataError.setVisibility(View.VISIBLE);
 				}
 
 				PrayerUtil.hideLoader(loader, wReference);
@@ -228,8 +230,7 @@ public class PrayerSuggestionsActivity extends AppCompatActivity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 			{
-				if (responseString != null)
-					PrayerUtil.hideLoader(loader, wReference);
+				PrayerUtil.hideLoader(loader, wReference);
 			}
 
 			@Override
