@@ -104,6 +104,15 @@ public class CalendarsTest {
         assertEquals(expected, rows(screen, R.id.ramadan_calender_rv));
     }
 
+    @Test
+    public void ramadanTimesInHalfHourZone() {
+        open(RamadanCalenderActivity.class, 0);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // +5:30, London's times in it
+        RamadanCalenderActivity screen = AppTestSupport.open(RamadanCalenderActivity.class, null).get();
+        String[] utc = ramadanRow(1, ramadan(year)).split("[|:]"), shown = rows(screen, R.id.ramadan_calender_rv).get(0).split("[|:]");
+        assertEquals((Integer.parseInt(utc[2]) * 60 + Integer.parseInt(utc[3]) + 330) % 720, Integer.parseInt(shown[2]) % 12 * 60 + Integer.parseInt(shown[3]));
+    }
+
     private static void assertMonth(IslamicCalendarActivity screen, HijrahDate inMonth, boolean today) {
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) screen.findViewById(R.id.calendarView);

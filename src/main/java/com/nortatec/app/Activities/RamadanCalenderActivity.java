@@ -142,9 +142,9 @@ public class RamadanCalenderActivity extends AppCompatActivity
 		setHeaderYear.setText("Ramadan Timming "+ gCal.get(Calendar.YEAR));
 		prayTime = new PrayTime();
 
-		// timezone offset in whole hours
+		// timezone offset in hours, with its fraction (e.g. 5.5)
 		TimeZone tz = Calendar.getInstance().getTimeZone();
-		double timezone = (tz.getOffset(Calendar.getInstance().getTimeInMillis()))/ (1000 * 60 * 60);
+		double timezone = (tz.getOffset(Calendar.getInstance().getTimeInMillis()))/ (1000.0 * 60 * 60);
 
 		ramadanCalenderList.clear();
 		prayTime.setTimeFormat(2);
