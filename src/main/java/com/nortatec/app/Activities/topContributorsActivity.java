@@ -147,7 +147,8 @@ public class topContributorsActivity extends AppCompatActivity {
 				try {
 					JSONObject getGlobalRewards = response.getJSONObject("data");
 					globalContributors = getGlobalRewards.getJSONArray("global_rewards");
-					if (getGlobalRewards.get("local_rewards") instanceof org.json.JSONArray) {
+					localContributors = null; // none for this place unless the reply lists some
+					if (getGlobalRewards.opt("local_rewards") instanceof org.json.JSONArray) {
 						localContributors = getGlobalRewards.getJSONArray("local_rewards");
 					}
 					// Binding The Adapter With ViewPager
@@ -157,6 +158,7 @@ public class topContributorsActivity extends AppCompatActivity {
                     PrayerUtil.hideLoader(loader, wReference);
 				} catch (Exception e) {
 					Log.d("Exception", e.toString());
+					PrayerUtil.hideLoader(loader, wReference);
 				}
 			}
 		}, new Response.ErrorListener() {
