@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,26 @@ public class MosqueDetailsTest {
         Location.distanceBetween(31.5204, 74.3587, 31.5881, 74.3107, metres);
         assertEquals("mi", d[1]);
         assertEquals(metres[0] / 1609.344, Double.parseDouble(d[0]), 0.15);
+    }
+
+    @Test
+    public void routeGivenInMetresShowsInTheUsersUnit() {
+        Mosque near = new Mosque("10", "Near", "", 31.5230, 74.3587, "test-near"); // a 289 m route
+        final MosqueDetailsActivity a = open(near, 2024, Calendar.DECEMBER, 19);
+        assertTrue(AppTestSupport.waitFor(() -> text(a, -1, R.id.mosque_distance).equals("0.2 mi")));
+    }
+
+    @Test
+    public void utcMosqueZoneFallsBackToTheDevicesHalfHourZone() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try { // London is UTC in winter, and a zone of 0 takes the device's
+            MosqueDetailsActivity a = open(new Mosque("1", "Holborn", "", 51.5152, -0.1190, "seed-1"), 2024, Calendar.DECEMBER, 19);
+            boolean utc = TimeZone.getTimeZone("Europe/London").getOffset(System.currentTimeMillis()) == 0;
+            assertEquals(utc ? 5.5 : 1.0, a.timeZone, 0);
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

@@ -381,6 +381,7 @@ public class MosqueDetailsActivity extends AppCompatActivity {
                                     }
                                 } catch (Exception e) {
                                     Log.i("Exception ==> ", e.toString());
+                                    MosqueDetailsActivity.this.jamaatTimesList.add("--:--");
                                 }
                             } else if ((data.has("zuhar") || data.has("jumma")) && (Settings.prayerNamesExtended.get(i).toLowerCase().equals("dhuhr") || Settings.prayerNamesExtended.get(i).toLowerCase().equals("jumma"))) {
                                 try {
@@ -393,6 +394,7 @@ public class MosqueDetailsActivity extends AppCompatActivity {
                                     MosqueDetailsActivity.this.jamaatTimesList.add(MosqueDetailsActivity.this.prayerTimesMinsList.get(i) <= jamaatTimeMins ? (data.has("zuhar") ? data.getString("zuhar") : data.getString("jumma")) : "--:--");
                                 } catch (Exception e) {
                                     Log.i("Exception ==> ", e.toString());
+                                    MosqueDetailsActivity.this.jamaatTimesList.add("--:--");
                                 }
                             } else {
                                 MosqueDetailsActivity.this.jamaatTimesList.add("--:--");
@@ -523,18 +525,18 @@ public class MosqueDetailsActivity extends AppCompatActivity {
                     if (response.getString("status").equals("OK")) {
                         String dist = response.getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance").getString("text");
                         String[] Distance = dist.split(" ");
-                        if (Settings.distance_types[Settings.distance_unit].equals(Distance[1])) {
+                        if (Settings.distance_types[Settings.distance_unit].equals(Distance[1]) || Distance[1].equals(Settings.distance_unit == 0 ? "ft" : "m")) {
                             MosqueDetailsActivity.this.mosqueDistance.setText(dist);
                             return;
                         }
                         double distance;
                         String unit;
-                        // convert to the user's unit, rounded to one decimal
-                        if (Distance[1].equals("km")) {
-                            distance = Math.round((Double.parseDouble(Distance[0]) * 0.621371d) * 10.0d) / 10.0d;
+                        // convert to the user's unit, rounded to one decimal; short routes come in metres or feet
+                        if (Distance[1].equals("km") || Distance[1].equals("m")) {
+                            distance = Math.round((Double.parseDouble(Distance[0]) / (Distance[1].equals("m") ? 1000 : 1) * 0.621371d) * 10.0d) / 10.0d;
                             unit = "mi";
                         } else {
-                            distance = Math.round((Double.parseDouble(Distance[0]) / 0.621371d) * 10.0d) / 10.0d;
+                            distance = Math.round((Double.parseDouble(Distance[0]) / (Distance[1].equals("ft") ? 5280 : 1) / 0.621371d) * 10.0d) / 10.0d;
                             unit = "km";
                         }
                         MosqueDetailsActivity.this.mosqueDistance.setText(distance + " " + unit);
@@ -572,10 +574,12 @@ public class MosqueDetailsActivity extends AppCompatActivity {
                             MosqueDetailsActivity.this.getDistance();
                             MosqueDetailsActivity.this.displayPrayerTimes();
                             MosqueDetailsActivity.this.loadMosqueDetails();
+                            return;
                         }
                     } catch (Exception e) {
                         Log.i("Exception inner ", e.toString());
                     }
+                    PrayerUtil.hideLoader(MosqueDetailsActivity.this.loader, MosqueDetailsActivity.this.wReference);
                 }
             });
 
@@ -586,7 +590,7 @@ public class MosqueDetailsActivity extends AppCompatActivity {
 
     public void displayPrayerTimes() {
         if (this.timeZone == 0.0d) {
-            this.timeZone = (double) ((this.cal.get(15) + this.cal.get(16)) / 3600000);
+            this.timeZone = (double) ((this.cal.get(15) + this.cal.get(16)) / 3600000.0d);
         }
         List<String> tempPrayTimeList = this.prayTime.getPrayerTimes(this.cal, Settings.selectedMosquesList.get(Settings.selectedMosquePosition).position.latitude, Settings.selectedMosquesList.get(Settings.selectedMosquePosition).position.longitude, this.timeZone);
         tempPrayTimeList.remove(4);
