@@ -190,7 +190,7 @@ public class AddMosqueActivity extends AppCompatActivity implements OnMapReadyCa
                 } else {
                     addGoogleMosque();
                     // Disabled right after the asynchronous Places request starts, so a second tap
-                    // cannot submit twice; only onFailure in addMosqueToServer enables it again.
+                    // cannot submit twice; a failed or refused add enables it again.
                     addMosqueBtn.setEnabled(false);
 
                 }
@@ -323,6 +323,7 @@ public class AddMosqueActivity extends AppCompatActivity implements OnMapReadyCa
         new AsyncTask() {
             protected Object doInBackground(Object[] params) {
 
+                addresses = null;
                 try {
 
                     try {
@@ -350,7 +351,7 @@ public class AddMosqueActivity extends AppCompatActivity implements OnMapReadyCa
                             errorMessage = "No Address Found";
                             Log.e("Error ", errorMessage);
 
-                            Settings.locationName = "";
+                            locationName = "";
                         }
 
                     } else {
@@ -405,7 +406,7 @@ public class AddMosqueActivity extends AppCompatActivity implements OnMapReadyCa
     /**
      * Sends the form name, newMosque and the address to Places addPlace. The callback takes the ID
      * of the first place in the returned PlaceBuffer, passes it to addMosqueToServer and then
-     * releases the buffer.
+     * releases the buffer; an empty buffer (the add failed) enables submit again.
      */
     private void addGoogleMosque() {
 
@@ -417,8 +418,12 @@ public class AddMosqueActivity extends AppCompatActivity implements OnMapReadyCa
         placeResult.setResultCallback(new ResultCallback<PlaceBuffer>() {
             @Override
             public void onResult(PlaceBuffer places) {
-                Log.d("Places Result", places.get(0).getId().toString());
-                addMosqueToServer(places.get(0).getId().toString());
+                if (places.getCount() > 0) {
+                    Log.d("Places Result", places.get(0).getId().toString());
+                    addMosqueToServer(places.get(0).getId().toString());
+                } else {
+                    addMosqueBtn.setEnabled(true);
+                }
 
                 // The ID string is taken before release, so the server call does not depend on the
                 // buffer.
@@ -458,11 +463,7 @@ public class AddMosqueActivity extends AppCompatActivity implements OnMapReadyCa
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                if (responseString != null) {
-
-                    PrayerUtil.hideLoader(loader, wReference);
-
-                }
+                PrayerUtil.hideLoader(loader, wReference);
                 // Any failure re-enables submit so the user can try again.
                 addMosqueBtn.setEnabled(true);
 
@@ -476,8 +477,8 @@ public class AddMosqueActivity extends AppCompatActivity implements OnMapReadyCa
                     JSONObject response = new JSONObject(responseString);
                     String status = response.getString("status");
                     // Success requires a JSON body whose "status" string is exactly "true". Any
-                    // other status, or a body that will not parse, shows no dialog, but the loader
-                    // is still hidden below.
+                    // other status, or a body that will not parse, shows no dialog; the loader is
+                    // still hidden below, and submit is enabled again with a message.
                     if (status.equals("true")) {
                         dialog.show();
                     }
@@ -489,6 +490,10 @@ public class AddMosqueActivity extends AppCompatActivity implements OnMapReadyCa
 
 
                 PrayerUtil.hideLoader(loader, wReference);
+                if (!dialog.isShowing()) {
+                    addMosqueBtn.setEnabled(true);
+                    Snackbar.make(parentView, "Mosque Not Added", Snackbar.LENGTH_LONG).show();
+                }
 
             }
         });

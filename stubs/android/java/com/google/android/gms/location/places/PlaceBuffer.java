@@ -15,6 +15,10 @@ public class PlaceBuffer {
         return places.get(index);
     }
 
+    public int getCount() {
+        return places.size();
+    }
+
     public void release() {
         places.clear();
     }
