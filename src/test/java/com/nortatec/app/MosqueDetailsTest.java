@@ -121,10 +121,11 @@ public class MosqueDetailsTest {
     public void utcMosqueZoneFallsBackToTheDevicesHalfHourZone() {
         TimeZone device = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        try { // London is UTC in winter, and a zone of 0 takes the device's
+        try { // a zone of 0 (UTC, or no answer) takes the device's
             MosqueDetailsActivity a = open(new Mosque("1", "Holborn", "", 51.5152, -0.1190, "seed-1"), 2024, Calendar.DECEMBER, 19);
-            boolean utc = TimeZone.getTimeZone("Europe/London").getOffset(System.currentTimeMillis()) == 0;
-            assertEquals(utc ? 5.5 : 1.0, a.timeZone, 0);
+            a.timeZone = 0;
+            a.displayPrayerTimes();
+            assertEquals(5.5, a.timeZone, 0);
         } finally {
             TimeZone.setDefault(device);
         }
