@@ -69,6 +69,35 @@ public class SalatTimesTest {
     }
 
     @Test
+    public void countdownOnReturnCountsFromNowNotFromOpening() {
+        pinNight();
+        ActivityController<SalatTimesActivity> c = open();
+        c.pause().stop();
+        long back = System.currentTimeMillis() + 8000;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > back);
+        SalatTimesActivity a = c.restart().resume().get();
+        int fajr = LocalTime.parse(Settings.prayerTimes.get(0)).toSecondOfDay();
+        assertTrue(AppTestSupport.waitFor(() -> Math.abs(fajr - LocalTime.now().toSecondOfDay()
+                - LocalTime.parse(text(a, 0, R.id.remaining_time)).toSecondOfDay()) <= 3));
+    }
+
+    @Test
+    public void halfHourZoneKeepsItsHalfHour() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        Settings.latitude = 21.4;
+        Settings.longitude = 82.5;
+        SalatTimesActivity a = open().get();
+        PrayTime p = new PrayTime();
+        p.setCalcMethod(Settings.calcMethod);
+        p.setAsrJuristic(Settings.asrMethod);
+        List<String> t = p.getPrayerTimes(Calendar.getInstance(), 21.4, 82.5, 5.5);
+        t.remove(4);
+        for (int i = 0; i < 6; i++) {
+            assertEquals(PrayerUtil.formatetime(t.get(i)), text(a, i, R.id.prayer_time));
+        }
+    }
+
+    @Test
     public void bellPicksSoundOrTurnsOffAndIconFollows() {
         pinNight();
         SalatTimesActivity a = open().get();

@@ -224,7 +224,7 @@ public class SalatTimesActivity extends AppCompatActivity {
             Settings.latitude = Double.parseDouble(PrayerUtil.getProperty("latitude", "0"));
             Settings.longitude = Double.parseDouble(PrayerUtil.getProperty("longitude", "0"));
         }
-        List<String> tempPrayTimeList = prayTime.getPrayerTimes(cal, Settings.latitude, Settings.longitude, (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 3600000);
+        List<String> tempPrayTimeList = prayTime.getPrayerTimes(cal, Settings.latitude, Settings.longitude, (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 3600000.0);
 
         if (Settings.prayerNamesExtended == null) {
             Settings.prayerNamesExtended = prayTime.getTimeNames(cal);
@@ -336,6 +336,7 @@ public class SalatTimesActivity extends AppCompatActivity {
             }
         });
 
+        cal = Calendar.getInstance();
         loadPrayers();
 
         timer = new Timer();
