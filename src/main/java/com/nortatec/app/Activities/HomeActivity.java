@@ -729,14 +729,14 @@ public class HomeActivity extends AppCompatActivity
 
     public void updateDeviceToken(String token) {
 
-        if (Settings.deviceToken != token || Settings.deviceToken.equals("")) {
+        if (!token.equals(Settings.deviceToken) || Settings.deviceToken.equals("")) {
             RequestParams requestParams = new RequestParams();
             requestParams.add("uid", Settings.deviceId);
             requestParams.add("device_id", token);
             requestParams.add("device_platform", "android");
 
             Server.client.setTimeout(10 * 1000);
-            Server.client.post("http://api.mosqueapp.example/user/update_device_token/X-API-KEY/YOUR_API_KEY/", requestParams, new TextHttpResponseHandler() {
+            Server.client.post("https://api.mosqueapp.example/user/update_device_token/X-API-KEY/YOUR_API_KEY/", requestParams, new TextHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -763,14 +763,14 @@ public class HomeActivity extends AppCompatActivity
 
                     try {
                         String token = InstanceID.getInstance(getApplicationContext()).getToken(authorizedEntity, scope);
-                        Settings.deviceToken = token;
                         sharedEditor = sharedPref.edit();
                         sharedEditor.putString("deviceToken", token);
                         sharedEditor.commit();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                updateDeviceToken(Settings.deviceToken);
+                                updateDeviceToken(token);
+                                Settings.deviceToken = token;
                                 favMosquesFragment.loadMosques();
                             }
                         });
@@ -840,7 +840,7 @@ public class HomeActivity extends AppCompatActivity
 
         prayTime.setCalcMethod(Settings.calcMethod);
         prayTime.setAsrJuristic(Settings.asrMethod);
-        Settings.prayerTimes = prayTime.getPrayerTimes(cal, Settings.latitude, Settings.longitude, Settings.timezone);
+        Settings.prayerTimes = prayTime.getPrayerTimes(cal, Settings.latitude, Settings.longitude, (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 3600000.0);
 
         if (Settings.alarm_notification) {
             Intent intent = new Intent(getApplicationContext(), PrayerNotificationService.class);
@@ -880,7 +880,7 @@ public class HomeActivity extends AppCompatActivity
 
                     prayTime.setCalcMethod(Settings.calcMethod);
                     prayTime.setAsrJuristic(Settings.asrMethod);
-                    Settings.prayerTimes = prayTime.getPrayerTimes(cal, Settings.latitude, Settings.longitude, Settings.timezone);
+                    Settings.prayerTimes = prayTime.getPrayerTimes(cal, Settings.latitude, Settings.longitude, (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 3600000.0);
 
                     Settings.prayerNamesExtended = prayTime.getTimeNames(cal);
                     if (Settings.prayerNamesExtended.get(4).equals("Sunset")) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -13,6 +14,7 @@ import android.view.*;
 import android.widget.TextView;
 
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
+import com.loopj.android.http.*;
 import com.nortatec.app.AppTestSupport;
 import com.nortatec.app.Fragments.MosquesFragment;
 import com.nortatec.app.Libraries.*;
@@ -106,6 +108,32 @@ public class HomeScreenTest {
         UmmalquraCalendar hijri = new UmmalquraCalendar();
         assertEquals(hijri.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + " " + hijri.get(Calendar.DATE) + ", "
                 + hijri.get(Calendar.YEAR) + " AH", ((TextView) home.findViewById(R.id.hijri_date_text)).getText().toString());
+    }
+
+    @Test
+    public void newPushTokenIsSentToServerOverHttps() {
+        AsyncHttpClient real = Server.client;
+        List<String> posts = new ArrayList<>();
+        Server.client = new AsyncHttpClient() { // notes each post, sends it by the app's client
+            @Override
+            public RequestHandle post(Context c, String url, RequestParams p, ResponseHandlerInterface h) {
+                posts.add(url + " " + p);
+                return real.post(c, url, p, h);
+            }
+
+            @Override
+            public RequestHandle get(Context c, String url, RequestParams p, ResponseHandlerInterface h) {
+                return real.get(c, url, p, h);
+            }
+        };
+        try {
+            open(LAT, LNG);
+            assertTrue(AppTestSupport.waitFor(() -> posts.toString().contains("update_device_token")));
+            String sent = posts.stream().filter(s -> s.contains("update_device_token")).findFirst().get();
+            assertTrue(sent, sent.startsWith("https://") && sent.contains("device_id=" + Settings.deviceToken));
+        } finally {
+            Server.client = real;
+        }
     }
 
     @Test
