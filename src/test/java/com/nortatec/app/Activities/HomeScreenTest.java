@@ -137,6 +137,25 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void halfHourZoneKeepsItsHalfHour() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            open(28.6139, 77.209);
+            PrayTime p = new PrayTime();
+            assertTrue(AppTestSupport.waitFor(() -> {
+                p.setCalcMethod(Settings.calcMethod);
+                p.setAsrJuristic(Settings.asrMethod);
+                List<String> t = p.getPrayerTimes(Calendar.getInstance(), 28.6139, 77.209, 5.5);
+                t.remove(4);
+                return t.equals(Settings.prayerTimes);
+            }));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void firstRunChoosesMethodByCountryAndShowsSettings() {
         open(31.5204, 74.3587);
         assertTrue(AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null));
