@@ -167,10 +167,10 @@ public class HomeActivity extends AppCompatActivity
 
         GeofenceController.getInstance().init( this );
 
+        setTheme(R.style.AppTheme_two);
         setContentView(R.layout.activity_home);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setTheme(R.style.AppTheme_two);
         calculationDistance = new calcDistance();
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -193,6 +193,7 @@ public class HomeActivity extends AppCompatActivity
         if (res.getInt(res.getColumnIndex("count")) > 0) {
             Settings.notificationCounter = res.getInt(res.getColumnIndex("count"));
         }
+        res.close();
 
         loader = (RelativeLayout) findViewById(R.id.loadingPanel);
         wReference = new WeakReference<Activity>(this);
@@ -409,7 +410,7 @@ public class HomeActivity extends AppCompatActivity
         android.provider.Settings.Secure.getInt(getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE, 0);
         String locationProviders = android.provider.Settings.Secure.getString(getContentResolver(),
                 android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        return (((Settings.longitude != 0 && Settings.longitude != 0) || locationProviders.contains("network") || locationProviders.contains("gps")));
+        return (((Settings.latitude != 0 && Settings.longitude != 0) || locationProviders.contains("network") || locationProviders.contains("gps")));
 
     }
 
@@ -511,7 +512,7 @@ public class HomeActivity extends AppCompatActivity
                 finish();
             }
         });
-
+        gpsBuilderSample.create().show();
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
@@ -1100,6 +1101,7 @@ public class HomeActivity extends AppCompatActivity
             if (res.getInt(res.getColumnIndex("count")) > 0) {
                 Settings.notificationCounter = res.getInt(res.getColumnIndex("count"));
             }
+            res.close();
 
             if (Settings.notificationCounter > 0) {
                 badgeCounter.setText(Integer.toString(Settings.notificationCounter));
