@@ -243,6 +243,7 @@ public class SalatTimesActivity extends AppCompatActivity {
             Settings.prayerTimes = new ArrayList<String>();
         }
 
+        synchronized (remaingTimeList) {
         remaingTimeList.clear();
         Settings.prayerTimeStamps.clear();
 
@@ -259,6 +260,7 @@ public class SalatTimesActivity extends AppCompatActivity {
                 remaingTimeList.add(Settings.prayerTimeStamps.get(i) - (cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60 + cal.get(Calendar.SECOND)));
             }
         }
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -270,13 +272,13 @@ public class SalatTimesActivity extends AppCompatActivity {
         if (mMenu != null) {
             if (alarm_sound == 0) {
                 item.setIcon(R.drawable.beep_sound_white);
-                item.getIcon().setAlpha(1000);
+                item.getIcon().setAlpha(255);
             } else if (alarm_sound == 1) {
                 item.setIcon(R.drawable.athan_sound_white);
-                item.getIcon().setAlpha(1000);
+                item.getIcon().setAlpha(255);
             } else if (alarm_sound == 2) {
                 item.setIcon(R.drawable.mute_sound_white);
-                item.getIcon().setAlpha(1000);
+                item.getIcon().setAlpha(255);
             }
         }
 
@@ -319,13 +321,13 @@ public class SalatTimesActivity extends AppCompatActivity {
                     alarm_sound = Integer.parseInt(sharedPref.getString("alarm_sound", "0"));
                     if (alarm_sound == 0) {
                         item.setIcon(R.drawable.beep_sound_white);
-                        item.getIcon().setAlpha(1000);
+                        item.getIcon().setAlpha(255);
                     } else if (alarm_sound == 1) {
                         item.setIcon(R.drawable.athan_sound_white);
-                        item.getIcon().setAlpha(1000);
+                        item.getIcon().setAlpha(255);
                     } else if (alarm_sound == 2) {
                         item.setIcon(R.drawable.mute_sound_white);
-                        item.getIcon().setAlpha(1000);
+                        item.getIcon().setAlpha(255);
                     }
                 }
             }
@@ -344,6 +346,7 @@ public class SalatTimesActivity extends AppCompatActivity {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
+                synchronized (remaingTimeList) {
                 dateSet = false;
                 Settings.nextPrayer = -1;
                 for (int i = 0; i < remaingTimeList.size(); i++) {
@@ -355,14 +358,16 @@ public class SalatTimesActivity extends AppCompatActivity {
                         remaingTimeList.set(i, remaingTimeList.get(i) - 1);
                     }
                 }
+                }
+                final int next = Settings.nextPrayer;
                 //To show Next prayer name and Time and also update adapter
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
-                        if (dateSet) {
-                            nextPrayerNameText.setText("Next Prayer " + Settings.prayerNamesExtended.get(Settings.nextPrayer));
-                            nextPrayerTimeText.setText(PrayerUtil.formatetime(Settings.prayerTimes.get(Settings.nextPrayer)));
+                        if (next >= 0) {
+                            nextPrayerNameText.setText("Next Prayer " + Settings.prayerNamesExtended.get(next));
+                            nextPrayerTimeText.setText(PrayerUtil.formatetime(Settings.prayerTimes.get(next)));
                         } else {
                             nextPrayerNameText.setText("No next prayer for today");
                             nextPrayerTimeText.setText("--:--");
@@ -396,13 +401,13 @@ public class SalatTimesActivity extends AppCompatActivity {
                     alarm_sound = Integer.parseInt(sharedPref.getString("alarm_sound", "0"));
                     if (alarm_sound == 0) {
                         item.setIcon(R.drawable.beep_sound_white);
-                        item.getIcon().setAlpha(1000);
+                        item.getIcon().setAlpha(255);
                     } else if (alarm_sound == 1) {
                         item.setIcon(R.drawable.athan_sound_white);
                     } else if (alarm_sound == 2) {
-                        item.getIcon().setAlpha(1000);
+                        item.getIcon().setAlpha(255);
                         item.setIcon(R.drawable.mute_sound_white);
-                        item.getIcon().setAlpha(1000);
+                        item.getIcon().setAlpha(255);
                     }
                 }
                 dialog.cancel();
