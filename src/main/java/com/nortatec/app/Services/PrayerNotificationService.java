@@ -35,7 +35,7 @@ public class PrayerNotificationService extends Service {
             return;
         }
         Calendar cal = Calendar.getInstance();
-        int timezone = TimeZone.getDefault().getOffset(cal.getTimeInMillis()) / (1000 * 60 * 60);
+        double timezone = TimeZone.getDefault().getOffset(cal.getTimeInMillis()) / (1000.0 * 60 * 60);
         PrayTime prayTime = new PrayTime();
         prayTime.setCalcMethod(Settings.calcMethod);
         prayTime.setAsrJuristic(Settings.asrMethod);
