@@ -112,7 +112,9 @@ public class MosqueDetailsTest {
 
     @Test
     public void routeGivenInMetresShowsInTheUsersUnit() {
-        Mosque near = new Mosque("10", "Near", "", 31.5230, 74.3587, "test-near"); // a 289 m route
+        Settings.latitude = 55.9533; // Edinburgh, where no other test looks for mosques
+        Settings.longitude = -3.1883;
+        Mosque near = new Mosque("10", "Near", "", 55.9559, -3.1883, "test-near"); // a 289 m route
         final MosqueDetailsActivity a = open(near, 2024, Calendar.DECEMBER, 19);
         assertTrue(AppTestSupport.waitFor(() -> text(a, -1, R.id.mosque_distance).equals("0.2 mi")));
     }
