@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ public final class AppTestSupport {
 
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
     private static AsyncHttpClient online;
+    private static ProxySelector direct;
 
     private AppTestSupport() {
     }
@@ -57,12 +60,24 @@ public final class AppTestSupport {
         return controller;
     }
 
-    /** Until tidy(), the app's loopj requests go to a closed port and fail with no response, as with no network. */
+    /** Until online() or tidy(), the app's loopj and Volley requests go to a closed port and fail with no response,
+     *  as with no network. */
     public static void offline() {
         online = Server.client;
         Server.client = new AsyncHttpClient();
         Server.client.setProxy("127.0.0.1", 9);
         Server.client.setMaxRetriesAndTimeout(0, 0);
+        direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+    }
+
+    /** Undoes offline(). */
+    public static void online() {
+        if (online != null) {
+            Server.client = online;
+            online = null;
+            ProxySelector.setDefault(direct);
+        }
     }
 
     /** After each test: destroys the screens it opened (their timers stop in onStop), drops the network requests
@@ -72,10 +87,7 @@ public final class AppTestSupport {
             controller.close();
         }
         OPEN.clear();
-        if (online != null) {
-            Server.client = online;
-            online = null;
-        }
+        online();
         VolleySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
         try {
             Thread.sleep(100);

@@ -216,22 +216,17 @@ public class HomeScreenTest {
 
     @Test
     public void unreachableBackendShowsTodaysPrayerTimesInNearby() {
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
-        try {
-            Settings.calcMethod = 3;
-            open(LAT, LNG);
-            View prayers = tab(0, R.id.prayers_rv);
-            assertTrue(AppTestSupport.waitFor(() -> prayers.isShown() && ((ViewGroup) prayers).getChildCount() == 6));
-            assertFalse(tab(0, R.id.mosques_rv).isShown());
-            Calendar now = Calendar.getInstance();
-            List<String> times = today(now);
-            times.replaceAll(PrayerUtil::formatetime);
-            assertEquals(times, col(prayers, R.id.prayer_time));
-            assertEquals(new PrayTime().getTimeNames(now), col(prayers, R.id.prayer_name));
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        AppTestSupport.offline();
+        Settings.calcMethod = 3;
+        open(LAT, LNG);
+        View prayers = tab(0, R.id.prayers_rv);
+        assertTrue(AppTestSupport.waitFor(() -> prayers.isShown() && ((ViewGroup) prayers).getChildCount() == 6));
+        assertFalse(tab(0, R.id.mosques_rv).isShown());
+        Calendar now = Calendar.getInstance();
+        List<String> times = today(now);
+        times.replaceAll(PrayerUtil::formatetime);
+        assertEquals(times, col(prayers, R.id.prayer_time));
+        assertEquals(new PrayTime().getTimeNames(now), col(prayers, R.id.prayer_name));
     }
 
     @Test
@@ -239,16 +234,11 @@ public class HomeScreenTest {
         open(LAT, LNG);
         assertTrue(AppTestSupport.waitFor(() -> tab(0, R.id.mosques_rv).isShown() && tab(1, R.id.no_fav_mosques).isShown()));
         SwipeRefreshLayout near = (SwipeRefreshLayout) tab(0, R.id.swipe_refresher), fav = (SwipeRefreshLayout) tab(1, R.id.swipe_refresher);
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
-        try {
-            ((MosquesFragment) home.getSupportFragmentManager().getFragments().get(0)).loadMosques();
-            pull(1);
-            controller.pause().stop().destroy();
-            assertTrue(AppTestSupport.waitFor(() -> !near.isRefreshing() && !fav.isRefreshing()));
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        AppTestSupport.offline();
+        ((MosquesFragment) home.getSupportFragmentManager().getFragments().get(0)).loadMosques();
+        pull(1);
+        controller.pause().stop().destroy();
+        assertTrue(AppTestSupport.waitFor(() -> !near.isRefreshing() && !fav.isRefreshing()));
     }
 
     @Test

@@ -19,10 +19,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.loopj.android.http.AsyncHttpClient;
 import com.nortatec.app.AppTestSupport;
 import com.nortatec.app.Libraries.Mosque;
-import com.nortatec.app.Libraries.Server;
 import com.nortatec.app.Libraries.Settings;
 import com.nortatec.app.R;
 
@@ -188,11 +186,10 @@ public class MapScreensTest {
         assertTrue(submit.isEnabled());
 
         sect.setText("Sunni");
-        AsyncHttpClient online = Server.client;
         AppTestSupport.offline(); // a failed post ends the loader and lets the user submit again
         submit.performClick();
         assertTrue(AppTestSupport.waitFor(() -> submit.isEnabled() && !activity.findViewById(R.id.loadingPanel).isShown()));
-        Server.client = online;
+        AppTestSupport.online();
         submit.performClick();
         assertFalse(submit.isEnabled());
         assertTrue(AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
