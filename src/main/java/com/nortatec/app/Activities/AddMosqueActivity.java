@@ -41,6 +41,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.places.AddPlaceRequest;
+import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -410,10 +411,9 @@ public class AddMosqueActivity extends AppCompatActivity implements OnMapReadyCa
      */
     private void addGoogleMosque() {
 
-        // 62 is the Places type id for a mosque
         AddPlaceRequest place = new AddPlaceRequest(mosqueName.getText().toString(),newMosque,
                 mosqueAddress.getText().toString(),
-                Collections.singletonList(Integer.valueOf(62)),"1-555-010-0000", Uri.parse("http://www.mosquefinder.example"));
+                Collections.singletonList(Place.TYPE_MOSQUE),"1-555-010-0000", Uri.parse("http://www.mosquefinder.example"));
         PendingResult<PlaceBuffer> placeResult = Places.GeoDataApi.addPlace(mGoogleApiClient, place);
         placeResult.setResultCallback(new ResultCallback<PlaceBuffer>() {
             @Override

@@ -663,7 +663,7 @@ public class HomeActivity extends AppCompatActivity
                 PendingIntent.getActivity(this, 0, intent, 0);
 
 
-                intent.setFlags(67239936);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
 
 
@@ -691,7 +691,7 @@ public class HomeActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case MY_PERMISSIONS_REQUEST_ACCESS_COURSE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

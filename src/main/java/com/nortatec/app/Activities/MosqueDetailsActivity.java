@@ -590,7 +590,7 @@ public class MosqueDetailsActivity extends AppCompatActivity {
 
     public void displayPrayerTimes() {
         if (this.timeZone == 0.0d) {
-            this.timeZone = (double) ((this.cal.get(15) + this.cal.get(16)) / 3600000.0d);
+            this.timeZone = (this.cal.get(Calendar.ZONE_OFFSET) + this.cal.get(Calendar.DST_OFFSET)) / 3600000.0d;
         }
         List<String> tempPrayTimeList = this.prayTime.getPrayerTimes(this.cal, Settings.selectedMosquesList.get(Settings.selectedMosquePosition).position.latitude, Settings.selectedMosquesList.get(Settings.selectedMosquePosition).position.longitude, this.timeZone);
         tempPrayTimeList.remove(4);

@@ -109,7 +109,7 @@ public class RamadanCalenderActivity extends AppCompatActivity
 
 		//sets date to the last day of this Hijri year's Ramadan. needed to capture if this year rammadan has passed or not
 		cal.set(Calendar.DATE, 1); // the calendar library rejects days the month lacks (e.g. a 30th in a 29-day Ramadan)
-		cal.set(Calendar.MONTH, 8);
+		cal.set(Calendar.MONTH, UmmalquraCalendar.RAMADHAN);
 		cal.set(Calendar.DATE, cal.lengthOfMonth());
 
 		gCal.setTime(cal.getTime());

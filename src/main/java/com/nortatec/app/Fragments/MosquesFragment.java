@@ -139,8 +139,8 @@ public class MosquesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             nextPrayer = Settings.tempNextPrayer;
         }
         String time[] = Settings.prayerTimes.get(nextPrayer).split(":");
-        cal.set(11, Integer.parseInt(time[0]));
-        cal.set(12, Integer.parseInt(time[1]));
+        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+        cal.set(Calendar.MINUTE, Integer.parseInt(time[1]));
 
         swipeRefreshLayout.setRefreshing(true);
         if (tabType.equals("nearby")) {
@@ -235,7 +235,7 @@ public class MosquesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             }
         });
-        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(2500, 1, 1);
+        RetryPolicy mRetryPolicy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         getPlaceRequest.setRetryPolicy(mRetryPolicy);
         queue.add(getPlaceRequest);
 

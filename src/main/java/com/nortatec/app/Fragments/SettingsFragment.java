@@ -156,7 +156,7 @@ public class SettingsFragment extends PreferenceFragment implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent gpsIntent = new Intent(
-                                "android.settings.LOCATION_SOURCE_SETTINGS");
+                                android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(gpsIntent, 0);
                     }
                 });

@@ -132,8 +132,8 @@ public class Settings {
     }
     public static boolean gpsCheck(){
         int locationMode = 0;
-        locationMode = android.provider.Settings.Secure.getInt(UserSession.context.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE, 0);
-        if(locationMode != 0) {
+        locationMode = android.provider.Settings.Secure.getInt(UserSession.context.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE, android.provider.Settings.Secure.LOCATION_MODE_OFF);
+        if(locationMode != android.provider.Settings.Secure.LOCATION_MODE_OFF) {
             return true;
         }
         return false;

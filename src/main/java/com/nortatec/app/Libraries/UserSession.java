@@ -19,7 +19,7 @@ public class UserSession {
     public static String userRating = "";
     public static String userFirstName = "";
     public static String userLastName = "";
-    public static int PRIVATE_MODE = 0;
+    public static int PRIVATE_MODE = Context.MODE_PRIVATE;
     public static JSONObject userData;
 
     public static void createUserSession() throws JSONException {

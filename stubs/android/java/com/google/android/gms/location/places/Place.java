@@ -2,5 +2,7 @@
 package com.google.android.gms.location.places;
 
 public interface Place {
+    int TYPE_MOSQUE = 62;
+
     String getId();
 }
