@@ -324,7 +324,7 @@ public class HomeActivity extends AppCompatActivity
         timer = (TextView) findViewById(R.id.ticker_text);
         nextPrayer = (TextView) findViewById(R.id.next_prayer);
         prayerBg = (ImageView) findViewById(R.id.prayer_bg);
-        parentView = (View) findViewById(R.id.parent_view);
+        parentView = findViewById(R.id.parent_view);
         pm = getPackageManager();
 
         createLocationRequest();

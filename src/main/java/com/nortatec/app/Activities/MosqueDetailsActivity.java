@@ -569,8 +569,8 @@ public class MosqueDetailsActivity extends AppCompatActivity {
                         JSONObject response = new JSONObject(responseString);
                         if (response.getString("status").equals("OK")) {
                             // offsets are in seconds; timeZone is in hours
-                            double temp = (double) (Integer.parseInt(response.getString("dstOffset")) + Integer.parseInt(response.getString("rawOffset")));
-                            MosqueDetailsActivity.this.timeZone = temp / 3600.0d;
+                            double offsetSeconds = Integer.parseInt(response.getString("dstOffset")) + Integer.parseInt(response.getString("rawOffset"));
+                            MosqueDetailsActivity.this.timeZone = offsetSeconds / 3600.0d;
                             MosqueDetailsActivity.this.getDistance();
                             MosqueDetailsActivity.this.displayPrayerTimes();
                             MosqueDetailsActivity.this.loadMosqueDetails();
@@ -600,7 +600,7 @@ public class MosqueDetailsActivity extends AppCompatActivity {
 
         for (int i = 0; i < tempPrayTimeList.size(); i++) {
             PrayerUtil.showLoader(this.loader, this.wReference);
-            String[] time = ((String) tempPrayTimeList.get(i)).split(":");
+            String[] time = tempPrayTimeList.get(i).split(":");
             this.prayerTimesList.add(tempPrayTimeList.get(i));
             this.prayerTimesMinsList.add(Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]));
         }

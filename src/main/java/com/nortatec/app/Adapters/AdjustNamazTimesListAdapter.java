@@ -41,8 +41,7 @@ public class AdjustNamazTimesListAdapter extends RecyclerView.Adapter<AdjustNama
     public AdjustNamazTimesListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                    int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adjust_namaz_time_item, parent, false);
-        ViewHolder itemHolder = new ViewHolder(view, this.context);
-        return itemHolder;
+        return new ViewHolder(view, this.context);
     }
 
     @Override

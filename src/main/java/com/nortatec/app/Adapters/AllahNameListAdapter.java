@@ -28,8 +28,7 @@ public class AllahNameListAdapter extends RecyclerView.Adapter<AllahNameListAdap
     public AllahNameListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                    int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.allah_names, parent, false);
-        ViewHolder itemHolder = new ViewHolder(view, this.context);
-        return itemHolder;
+        return new ViewHolder(view, this.context);
     }
 
     @Override

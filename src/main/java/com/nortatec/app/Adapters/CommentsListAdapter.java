@@ -28,8 +28,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
     public CommentsListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                               int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_item, parent, false);
-        ViewHolder itemHolder = new ViewHolder(view, this.context);
-        return itemHolder;
+        return new ViewHolder(view, this.context);
     }
 
     @Override

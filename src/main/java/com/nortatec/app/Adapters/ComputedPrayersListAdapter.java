@@ -40,8 +40,7 @@ public class ComputedPrayersListAdapter extends RecyclerView.Adapter<ComputedPra
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.computed_prayer_item, parent, false);
-        final ViewHolder itemHolder = new ViewHolder(view, context);
-        return itemHolder;
+        return new ViewHolder(view, context);
     }
 
     @Override

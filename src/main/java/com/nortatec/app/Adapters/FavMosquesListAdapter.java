@@ -24,8 +24,7 @@ public class FavMosquesListAdapter extends RecyclerView.Adapter<FavMosquesListAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.favorite_item, parent, false);
-        final ViewHolder itemHolder = new ViewHolder(view, context);
-        return itemHolder;
+        return new ViewHolder(view, context);
     }
 
     @Override

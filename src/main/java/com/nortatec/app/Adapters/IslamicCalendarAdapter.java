@@ -85,7 +85,7 @@ public class IslamicCalendarAdapter extends BaseAdapter {
             TextView GDateLabels = (TextView) convertView.findViewById(R.id.gdate_label);
             dateLabels.setText(days[position]);
             GDateLabels.setText(gregorianDates[position]);
-            View dateSelected = (View) convertView.findViewById(R.id.selected_date);
+            View dateSelected = convertView.findViewById(R.id.selected_date);
             try {
                 if(days[position] != null && Integer.parseInt(days[position]) == PrayerUtil.selectedDate.get("date") && PrayerUtil.selectedDate.get("year") == islCalendar.get(Calendar.YEAR) && PrayerUtil.selectedDate.get("month") == islCalendar.get(Calendar.MONTH)) {
                     dateSelected.setBackgroundResource(R.drawable.date_selected);

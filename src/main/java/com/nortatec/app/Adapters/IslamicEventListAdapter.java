@@ -26,8 +26,7 @@ public class IslamicEventListAdapter extends RecyclerView.Adapter<IslamicEventLi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.islamic_events_list, parent, false);
-        final ViewHolder itemHolder = new ViewHolder(view, context);
-        return itemHolder;
+        return new ViewHolder(view, context);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class JamaatPrayersListAdapter extends RecyclerView.Adapter<JamaatPrayers
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.jamaat_prayer_item, parent, false);
-        final ViewHolder itemHolder = new ViewHolder(view, context);
-        return itemHolder;
+        return new ViewHolder(view, context);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class MosquesListAdapter extends RecyclerView.Adapter<MosquesListAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.mosque_item, parent, false);
-        ViewHolder itemHolder = new ViewHolder(view, context);
-        return itemHolder;
+        return new ViewHolder(view, context);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class PrayersListAdapter extends RecyclerView.Adapter<PrayersListAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.prayer_item, parent, false);
-        ViewHolder itemHolder = new ViewHolder(view, context);
-        return itemHolder;
+        return new ViewHolder(view, context);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class RamadanCalenderListAdapter extends RecyclerView.Adapter<RamadanCale
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ramadan_calender_item, parent, false);
-        ViewHolder itemHolder = new ViewHolder(view, context);
-        return itemHolder;
+        return new ViewHolder(view, context);
     }
 
     @Override

@@ -34,13 +34,10 @@ public class TopContributorsAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         if (position == 0) // if the position is 0 we are returning the First tab
         {
-            TopContributorsFragment globalFragment = TopContributorsFragment.newInstance("global");
-
-            return globalFragment;
+            return TopContributorsFragment.newInstance("global");
         } else             // As we are having 2 tabs if the position is not 0 it must be 1 so we are returning second tab
         {
-            TopLocalContributorsFragment topLocalContributorsFragment = TopLocalContributorsFragment.newInstance("local");
-            return topLocalContributorsFragment;
+            return TopLocalContributorsFragment.newInstance("local");
         }
     }
 

@@ -50,33 +50,33 @@ public class SettingsFragment extends PreferenceFragment implements
                 .getDefaultSharedPreferences(getActivity()
                         .getApplicationContext());
 
-        Preference myPref = (Preference) findPreference(prefKeys[0]);
+        Preference myPref = findPreference(prefKeys[0]);
 
         String[] labels = getResources().getStringArray(R.array.calc_method_names);
         int calcMethodValue = Integer.parseInt(sharedPref.getString(prefKeys[0], "2"));
         String summary_method = this.getResources().getString(R.string.summary_calc_method);
         myPref.setSummary(summary_method + " " + labels[calcMethodValue]);
 
-        myPref = (Preference) findPreference(prefKeys[1]);
+        myPref = findPreference(prefKeys[1]);
         labels = getResources().getStringArray(R.array.asr_method_names);
         int asrMethodValue = Integer.parseInt(sharedPref.getString(prefKeys[1], ""));
         String summary_asr = this.getResources().getString(R.string.summary_asr_method);
         myPref.setSummary(summary_asr + " " + labels[asrMethodValue]);
 
-        myPref = (Preference) findPreference(prefKeys[2]);
+        myPref = findPreference(prefKeys[2]);
         labels = getResources().getStringArray(R.array.hijri_adjustment_names);
         int hijriValue = Integer.parseInt(sharedPref.getString(prefKeys[2], ""));
         String summary_hijri = this.getResources().getString(R.string.summary_hijri_correction);
         myPref.setSummary(summary_hijri + " " + labels[hijriValue]);
 
-        Preference myTravelPref = (Preference) findPreference(prefKeys[4]);
+        Preference myTravelPref = findPreference(prefKeys[4]);
 
         String[] travel_labels = getResources().getStringArray(R.array.travel_mode_names);
         int travelModeValue = Integer.parseInt(sharedPref.getString(prefKeys[4], ""));
         String summary_travel = this.getResources().getString(R.string.summary_travel_mode);
         myTravelPref.setSummary(summary_travel + "  " + travel_labels[travelModeValue]);
 
-        Preference myDistancePref = (Preference) findPreference(prefKeys[5]);
+        Preference myDistancePref = findPreference(prefKeys[5]);
 
         String[] distance_labels = getResources().getStringArray(R.array.distance_unit_names);
         int distanceUnitValue = Integer.parseInt(sharedPref.getString(prefKeys[5], ""));
@@ -92,7 +92,7 @@ public class SettingsFragment extends PreferenceFragment implements
         String getAutoSilentAdjustDistanceUnit = this.getResources().getString(R.string.summary_auto_silent_adjustment_range);
         myAutoSilentAdjustPref.setSummary(getAutoSilentAdjustDistanceUnit + "  " + auto_adjust_labels[autoSilentAdjustUnitValue]);
 
-        Preference myLanguagePref = (Preference) findPreference(prefKeys[6]);
+        Preference myLanguagePref = findPreference(prefKeys[6]);
 
         final String languageLabelArr[] = getResources().getStringArray(R.array.select_language);
         final String languageShortLabelArr[] = getResources().getStringArray(R.array.select_language_short_key);
@@ -178,7 +178,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
                 switch (key) {
                     case "calculation_method":
-                        Preference myPref = (Preference) findPreference(key);
+                        Preference myPref = findPreference(key);
 
                         String[] labels = getResources().getStringArray(
                                 R.array.calc_method_names);
@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragment implements
                         sharedEditor.commit();
                         break;
                     case "asr_method":
-                        myPref = (Preference) findPreference(key);
+                        myPref = findPreference(key);
                         labels = getResources().getStringArray(R.array.asr_method_names);
                         int asrMethodValue = Integer.parseInt(sharedPreferences
                                 .getString(key, "0"));
@@ -206,7 +206,7 @@ public class SettingsFragment extends PreferenceFragment implements
                         Settings.asrMethod = asrMethodValue;
                         break;
                     case "hijri_adjustment":
-                        myPref = (Preference) findPreference(key);
+                        myPref = findPreference(key);
                         labels = getResources().getStringArray(
                                 R.array.hijri_adjustment_names);
                         int hijriValue = Integer.parseInt(sharedPreferences
@@ -270,7 +270,7 @@ public class SettingsFragment extends PreferenceFragment implements
                         break;
 
                     case "auto_silent_adjustment":
-                        myPref = (Preference) findPreference(key);
+                        myPref = findPreference(key);
                         labels = getResources().getStringArray(
                                 R.array.auto_adjustment_range);
                         int autoSilentValue = Integer.parseInt(sharedPreferences
@@ -285,7 +285,7 @@ public class SettingsFragment extends PreferenceFragment implements
                         break;
 
                     case "language_setting":
-                        myPref = (Preference) findPreference(key);
+                        myPref = findPreference(key);
                     String[] labelsLang = getResources().getStringArray(
                             R.array.select_language);
                     String[] labelsLangShort = getResources().getStringArray(
@@ -311,7 +311,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
 
                     case "alarm_sound":
-                        myPref = (Preference) findPreference(key);
+                        myPref = findPreference(key);
                         labels = getResources().getStringArray(
                                 R.array.alarm_sound_names);
                         int alarm_soundValue = Integer.parseInt(sharedPreferences
@@ -336,7 +336,7 @@ public class SettingsFragment extends PreferenceFragment implements
                         sharedEditor.commit();
                         break;
                     case "travel_mode":
-                        myPref = (Preference) findPreference(key);
+                        myPref = findPreference(key);
                         labels = getResources().getStringArray(
                                 R.array.travel_mode_names);
                         int travel_value = Integer.parseInt(sharedPreferences
@@ -348,7 +348,7 @@ public class SettingsFragment extends PreferenceFragment implements
                         Settings.travel_mode = travel_value;
                         break;
                     case "distance_unit":
-                        myPref = (Preference) findPreference(key);
+                        myPref = findPreference(key);
                         labels = getResources().getStringArray(
                                 R.array.distance_unit_names);
                         int distance_unit_value = Integer.parseInt(sharedPreferences

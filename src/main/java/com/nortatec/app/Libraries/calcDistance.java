@@ -20,8 +20,7 @@ public class calcDistance {
         else if (unit.equalsIgnoreCase("N")) dist = dist * 0.8684;
         String distance = df.format(dist);
         distance = distance.replace(",", ".");
-        double result = Double.parseDouble(distance);
-        return result;
+        return Double.parseDouble(distance);
     }
 
     public double deg2rad(double deg) {
