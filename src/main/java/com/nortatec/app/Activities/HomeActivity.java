@@ -1149,8 +1149,8 @@ public class HomeActivity extends AppCompatActivity
 
                     // Pick the locality, country and state out of the address components
                     for (int i = 0; i < results.length(); i++) {
-                        String jsonArrayData = results.getJSONObject(i).getJSONArray("types").getString(0);
-                        switch (jsonArrayData) {
+                        String componentType = results.getJSONObject(i).getJSONArray("types").getString(0);
+                        switch (componentType) {
                             case "locality":
                                 Settings.locationName = results.getJSONObject(i).getString("long_name");
                                 PrayerUtil.setProperty("locationName", Settings.locationName);
@@ -1294,8 +1294,8 @@ public class HomeActivity extends AppCompatActivity
 
             return;
         }
-        String countryName = Settings.searchByValue(Settings.country);
-        switch (countryName) {
+        String region = Settings.searchByValue(Settings.country);
+        switch (region) {
             case "North America":
                 Settings.calcMethod = 2;
                 sharedEditor.putString("calculation_method", "2");

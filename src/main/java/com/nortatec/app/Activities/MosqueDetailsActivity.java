@@ -524,19 +524,19 @@ public class MosqueDetailsActivity extends AppCompatActivity {
                     JSONObject response = new JSONObject(responseString);
                     if (response.getString("status").equals("OK")) {
                         String dist = response.getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance").getString("text");
-                        String[] Distance = dist.split(" ");
-                        if (Settings.distance_types[Settings.distance_unit].equals(Distance[1]) || Distance[1].equals(Settings.distance_unit == 0 ? "ft" : "m")) {
+                        String[] distanceParts = dist.split(" ");
+                        if (Settings.distance_types[Settings.distance_unit].equals(distanceParts[1]) || distanceParts[1].equals(Settings.distance_unit == 0 ? "ft" : "m")) {
                             MosqueDetailsActivity.this.mosqueDistance.setText(dist);
                             return;
                         }
                         double distance;
                         String unit;
                         // convert to the user's unit, rounded to one decimal; short routes come in metres or feet
-                        if (Distance[1].equals("km") || Distance[1].equals("m")) {
-                            distance = Math.round((Double.parseDouble(Distance[0]) / (Distance[1].equals("m") ? 1000 : 1) * 0.621371d) * 10.0d) / 10.0d;
+                        if (distanceParts[1].equals("km") || distanceParts[1].equals("m")) {
+                            distance = Math.round((Double.parseDouble(distanceParts[0]) / (distanceParts[1].equals("m") ? 1000 : 1) * 0.621371d) * 10.0d) / 10.0d;
                             unit = "mi";
                         } else {
-                            distance = Math.round((Double.parseDouble(Distance[0]) / (Distance[1].equals("ft") ? 5280 : 1) / 0.621371d) * 10.0d) / 10.0d;
+                            distance = Math.round((Double.parseDouble(distanceParts[0]) / (distanceParts[1].equals("ft") ? 5280 : 1) / 0.621371d) * 10.0d) / 10.0d;
                             unit = "km";
                         }
                         MosqueDetailsActivity.this.mosqueDistance.setText(distance + " " + unit);

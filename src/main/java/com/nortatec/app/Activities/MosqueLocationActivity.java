@@ -78,13 +78,13 @@ public class MosqueLocationActivity extends AppCompatActivity implements OnMapRe
     private void showMosques() {
         PrayerUtil.hideLoader(loader, wReference);
 
-        LatLng sydney = new LatLng(Settings.selectedMosquesList.get(Settings.selectedMosquePosition).position.latitude,
+        LatLng mosquePosition = new LatLng(Settings.selectedMosquesList.get(Settings.selectedMosquePosition).position.latitude,
                 Settings.selectedMosquesList.get(Settings.selectedMosquePosition).position.longitude);
-        LatLngBounds AUSTRALIA = new LatLngBounds(
-                sydney, sydney);
-        mMap.addMarker(new MarkerOptions().position(sydney).title(Settings
+        LatLngBounds mosqueBounds = new LatLngBounds(
+                mosquePosition, mosquePosition);
+        mMap.addMarker(new MarkerOptions().position(mosquePosition).title(Settings
                 .selectedMosquesList.get(Settings.selectedMosquePosition).name));
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(AUSTRALIA.getCenter(), 16));
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mosqueBounds.getCenter(), 16));
 
     }
 

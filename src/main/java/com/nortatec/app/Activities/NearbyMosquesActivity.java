@@ -161,7 +161,7 @@ public class NearbyMosquesActivity extends AppCompatActivity
         String url = "http://api.prayer-app.example/mosque/places/X-API-KEY/YOUR_API_KEY/?latitude=" + currentLocation.latitude +"&longitude="+ currentLocation.longitude +"&date_time="+ calendar.getTimeInMillis() +"&prayer_method="+ Settings.calcMethod +"&timezone="+ Settings.timezone +"&uid="+ Settings.deviceId +"&device="+ Settings.deviceToken;
 
 
-        JsonObjectRequest requestat = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -205,7 +205,7 @@ public class NearbyMosquesActivity extends AppCompatActivity
         );
 
 // Adding request to request queue
-        queue.add(requestat);
+        queue.add(request);
 
     }
     @Override

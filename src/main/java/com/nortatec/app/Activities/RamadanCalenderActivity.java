@@ -138,8 +138,8 @@ public class RamadanCalenderActivity extends AppCompatActivity
 			daysLeft.setText("Year " + gCal.get(Calendar.YEAR) +" Ramadan has gone.");
 		}
 
-		TextView setHeaderYear = (TextView) findViewById(R.id.date);
-		setHeaderYear.setText("Ramadan Timming "+ gCal.get(Calendar.YEAR));
+		TextView headerYear = (TextView) findViewById(R.id.date);
+		headerYear.setText("Ramadan Timming "+ gCal.get(Calendar.YEAR));
 		prayTime = new PrayTime();
 
 		// timezone offset in hours, with its fraction (e.g. 5.5)

@@ -56,7 +56,7 @@ public class SalatTimesActivity extends AppCompatActivity {
     private List<Integer> remaingTimeList = new ArrayList<>();
     private Calendar cal;
     private PrayTime prayTime;
-    private boolean dateSet = false;
+    private boolean nextPrayerFound = false;
     String[] calcMethodLabels;
     private RecyclerView jamaatPrayersRV;
     private RecyclerView.Adapter adapter;
@@ -111,8 +111,8 @@ public class SalatTimesActivity extends AppCompatActivity {
         mLayoutManager = new LinearLayoutManager(getApplicationContext());
         jamaatPrayersRV.setLayoutManager(mLayoutManager);
 
-        String alreadyLanch = PrayerUtil.getProperty("showCaseSalat", "true");
-        if (alreadyLanch.equals("true")) {
+        String showShowcase = PrayerUtil.getProperty("showCaseSalat", "true");
+        if (showShowcase.equals("true")) {
             Handler handler = new Handler();
             final Activity activity = this;
             handler.postDelayed(new Runnable() {
@@ -347,13 +347,13 @@ public class SalatTimesActivity extends AppCompatActivity {
             @Override
             public void run() {
                 synchronized (remaingTimeList) {
-                dateSet = false;
+                nextPrayerFound = false;
                 Settings.nextPrayer = -1;
                 for (int i = 0; i < remaingTimeList.size(); i++) {
                     if (i != 1 && remaingTimeList.get(i) > 0) {
-                        if (!dateSet) {
+                        if (!nextPrayerFound) {
                             Settings.nextPrayer = i;
-                            dateSet = true;
+                            nextPrayerFound = true;
                         }
                         remaingTimeList.set(i, remaingTimeList.get(i) - 1);
                     }

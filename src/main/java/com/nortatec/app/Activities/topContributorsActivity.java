@@ -109,16 +109,16 @@ public class topContributorsActivity extends AppCompatActivity {
 	}
 
 
-	public void ListDataRewared(int positionIndex, List TopContributorGlobal, String setDialogHeader) throws JSONException {
+	public void ListDataRewared(int positionIndex, List mosqueNames, String dialogHeader) throws JSONException {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
 		@SuppressLint("InflateParams") View convertView = inflater.inflate(R.layout.custom, null);
 		alertDialog.setView(convertView);
-		alertDialog.setTitle(setDialogHeader);
+		alertDialog.setTitle(dialogHeader);
 		lv = (ListView) convertView.findViewById(R.id.listView1);
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-		android.R.layout. simple_list_item_1, TopContributorGlobal);
+		android.R.layout. simple_list_item_1, mosqueNames);
 		    lv.setAdapter(adapter);
 		alertDialog.setNeutralButton("Close", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -145,11 +145,11 @@ public class topContributorsActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					JSONObject getGlobalRewards = response.getJSONObject("data");
-					globalContributors = getGlobalRewards.getJSONArray("global_rewards");
+					JSONObject data = response.getJSONObject("data");
+					globalContributors = data.getJSONArray("global_rewards");
 					localContributors = null; // none for this place unless the reply lists some
-					if (getGlobalRewards.opt("local_rewards") instanceof org.json.JSONArray) {
-						localContributors = getGlobalRewards.getJSONArray("local_rewards");
+					if (data.opt("local_rewards") instanceof org.json.JSONArray) {
+						localContributors = data.getJSONArray("local_rewards");
 					}
 					// Binding The Adapter With ViewPager
 					pager.setAdapter(adapter);

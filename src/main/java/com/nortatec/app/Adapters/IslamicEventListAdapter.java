@@ -18,8 +18,8 @@ public class IslamicEventListAdapter extends RecyclerView.Adapter<IslamicEventLi
     private List<IslamicCalender> islamicCalenderList;
     Context context;
 
-    public IslamicEventListAdapter(List<IslamicCalender> ramadanCalaenderList, Context context) {
-        this.islamicCalenderList = ramadanCalaenderList;
+    public IslamicEventListAdapter(List<IslamicCalender> islamicCalenderList, Context context) {
+        this.islamicCalenderList = islamicCalenderList;
         this.context = context;
     }
 

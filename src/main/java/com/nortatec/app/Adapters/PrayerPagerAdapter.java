@@ -15,10 +15,10 @@ public class PrayerPagerAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs; // Store the number of tabs, this will also be passed when this adapter is created
 
     // Build a Constructor and assign the passed Values to appropriate values in the class
-    public PrayerPagerAdapter(FragmentManager fm,List<CharSequence> mTitles, int mNumbOfTabsumb) {
+    public PrayerPagerAdapter(FragmentManager fm,List<CharSequence> mTitles, int mNumbOfTabs) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
     }
     @Override
     public Fragment getItem(int position) {

@@ -24,8 +24,8 @@ public class SuggestionsListAdapter extends RecyclerView.Adapter<SuggestionsList
     private static RecyclerViewClickListener itemListener;
 
 
-    public SuggestionsListAdapter(List<Suggestion> mosqueList, Context c) {
-        this.suggestionList = mosqueList;
+    public SuggestionsListAdapter(List<Suggestion> suggestionList, Context c) {
+        this.suggestionList = suggestionList;
         this.context = c;
     }
 

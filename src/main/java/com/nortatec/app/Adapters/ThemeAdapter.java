@@ -21,7 +21,7 @@ import com.nortatec.app.R;
 public class ThemeAdapter extends BaseAdapter {
     private Context context;
     private final String[] gridValues;
-    View gridView;
+    View itemView;
     int lastSelectedTheme = Integer.parseInt(PrayerUtil.getProperty("last_selected_theme", Integer.toString(-1)));
 
     public ThemeAdapter(Context context, String[] gridValues) {
@@ -58,22 +58,22 @@ public class ThemeAdapter extends BaseAdapter {
 
     // Number of times getView method call depends upon gridValues.length
     @Override
-    public View getView(final int position, View convertView, final ViewGroup innerView) {
+    public View getView(final int position, View convertView, final ViewGroup parent) {
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
 
-            gridView = new View(context);
+            itemView = new View(context);
 
-            gridView = inflater.inflate(R.layout.theme_item, null);
+            itemView = inflater.inflate(R.layout.theme_item, null);
         } else {
-            gridView = (View) convertView;
+            itemView = convertView;
         }
 
-        TextView textView = (TextView) gridView.findViewById(R.id.grid_item_label);
+        TextView textView = (TextView) itemView.findViewById(R.id.grid_item_label);
         textView.setText(gridValues[position]);
-        ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_item_image);
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.grid_item_image);
 
 
         final String arrLabel = gridValues[position];
@@ -91,11 +91,11 @@ public class ThemeAdapter extends BaseAdapter {
         }
 
 
-        final Button applyBtn = (Button) gridView.findViewById(R.id.apply_btn);
+        final Button applyBtn = (Button) itemView.findViewById(R.id.apply_btn);
         applyBtn.setTag(position);
 
 
-        final Button previewBtn = (Button) gridView.findViewById(R.id.preview_btn);
+        final Button previewBtn = (Button) itemView.findViewById(R.id.preview_btn);
 
         // disabling button of the selected theme
         if (position == lastSelectedTheme) {
@@ -111,7 +111,7 @@ public class ThemeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                toggaleTheme(innerView, Integer.parseInt(PrayerUtil.getProperty("last_selected_theme", Integer.toString(position))));
+                toggaleTheme(parent, Integer.parseInt(PrayerUtil.getProperty("last_selected_theme", Integer.toString(position))));
                 PrayerUtil.setProperty("last_selected_theme", Integer.toString(position));
                 lastSelectedTheme = position;
                 applyBtn.setEnabled(false);
@@ -131,7 +131,7 @@ public class ThemeAdapter extends BaseAdapter {
             }
         });
 
-        return gridView;
+        return itemView;
     }
 
     public void toggaleTheme(ViewGroup v, int position) {

@@ -14,18 +14,18 @@ import java.util.List;
 
 public class TopContributorsAdapter extends FragmentStatePagerAdapter {
     List<CharSequence> Titles;
-    int NumbOfTabs, getSeletedTab;
+    int NumbOfTabs, selectedTab;
 
     List<Mosque> mosqueList;
 
 
     Context context;
 
-    public TopContributorsAdapter(FragmentManager fm, List<CharSequence> mTitles, int mNumbOfTabsumb) {
+    public TopContributorsAdapter(FragmentManager fm, List<CharSequence> mTitles, int mNumbOfTabs) {
         super(fm);
         Titles = mTitles;
 
-        NumbOfTabs = mNumbOfTabsumb;
+        NumbOfTabs = mNumbOfTabs;
 
     }
 
@@ -55,10 +55,10 @@ public class TopContributorsAdapter extends FragmentStatePagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        getSeletedTab = position; // the page shown; getItem also runs for the page made ahead
+        selectedTab = position; // the page shown; getItem also runs for the page made ahead
     }
 
-    public int getGetSeletedTab() {
-        return getSeletedTab;
+    public int getSelectedTab() {
+        return selectedTab;
     }
 }

@@ -22,8 +22,8 @@ public class TopContributorsListAdapter extends RecyclerView.Adapter<TopContribu
     private static RecyclerViewClickListener itemListener;
 
 
-    public TopContributorsListAdapter(List<TopContributor> ctributorList, Context c, RecyclerViewClickListener recyclerViewClickListener) {
-        this.contributorList = ctributorList;
+    public TopContributorsListAdapter(List<TopContributor> contributorList, Context c, RecyclerViewClickListener recyclerViewClickListener) {
+        this.contributorList = contributorList;
         this.context = c;
         itemListener = recyclerViewClickListener;
     }

@@ -21,8 +21,8 @@ public class TopContributorsLocalListAdapter extends RecyclerView.Adapter<TopCon
     private static RecyclerViewClickListener itemListener;
 
 
-    public TopContributorsLocalListAdapter(List<TopContributor> ctributorList, Context c, RecyclerViewClickListener recyclerViewClickListener) {
-        this.contributorList = ctributorList;
+    public TopContributorsLocalListAdapter(List<TopContributor> contributorList, Context c, RecyclerViewClickListener recyclerViewClickListener) {
+        this.contributorList = contributorList;
         this.context = c;
         itemListener = recyclerViewClickListener;
     }

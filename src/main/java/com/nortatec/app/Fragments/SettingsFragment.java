@@ -89,8 +89,8 @@ public class SettingsFragment extends PreferenceFragment implements
         Preference myAutoSilentAdjustPref = findPreference(prefKeys[8]);
         String[] auto_adjust_labels = getResources().getStringArray(R.array.auto_adjustment_range);
         int autoSilentAdjustUnitValue = Integer.parseInt(sharedPref.getString(prefKeys[8], "2"));
-        String getAutoSilentAdjustDistanceUnit = this.getResources().getString(R.string.summary_auto_silent_adjustment_range);
-        myAutoSilentAdjustPref.setSummary(getAutoSilentAdjustDistanceUnit + "  " + auto_adjust_labels[autoSilentAdjustUnitValue]);
+        String summary_auto_silent_adjust = this.getResources().getString(R.string.summary_auto_silent_adjustment_range);
+        myAutoSilentAdjustPref.setSummary(summary_auto_silent_adjust + "  " + auto_adjust_labels[autoSilentAdjustUnitValue]);
 
         Preference myLanguagePref = findPreference(prefKeys[6]);
 
@@ -121,18 +121,18 @@ public class SettingsFragment extends PreferenceFragment implements
 
                 final Dialog languageOptions;
                 languageOptions = new Dialog(getActivity());
-                LayoutInflater architectInflater = getActivity()
+                LayoutInflater inflater = getActivity()
                         .getLayoutInflater();
-                View customView = architectInflater.inflate(
+                View customView = inflater.inflate(
                         R.layout.custom_alert_listview, null);
                 languageOptions.setContentView(customView);
                 languageOptions.setTitle("Select Language");
 
-                Button okBtn = (Button) customView
+                Button cancelBtn = (Button) customView
                         .findViewById(R.id.dialog_cancel);
 
                 // if button is clicked, close the custom dialog
-                okBtn.setOnClickListener(new View.OnClickListener() {
+                cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         languageOptions.dismiss();

@@ -84,13 +84,13 @@ public class TopContributorsFragment extends Fragment implements RecyclerViewCli
             Log.d("JSON", jsonArray + "");
             contributorList.clear();
             for(int i=0; i<jsonArray.length(); i++) {
-                String viewList = "<strong>"+jsonArray.getJSONObject(i).getString("first_name")+ " "
+                String contributorHtml = "<strong>"+jsonArray.getJSONObject(i).getString("first_name")+ " "
                                      +jsonArray.getJSONObject(i).getString("last_name")+"</strong>,&nbsp;"
                                      +jsonArray.getJSONObject(i).getString("city")+ "&nbsp;"
                                      +jsonArray.getJSONObject(i).getString("country")+ "<br>"
                                      +"suggested Jama`at Timings for "+jsonArray.getJSONObject(i).getString("counter")+"&nbsp;"
                                      +((jsonArray.getJSONObject(i).getInt("counter")==1)?"mosque" : "mosques");
-                contributorList.add(new TopContributor(viewList));
+                contributorList.add(new TopContributor(contributorHtml));
             }
 
             topContributorAdapter.notifyDataSetChanged();
@@ -103,20 +103,20 @@ public class TopContributorsFragment extends Fragment implements RecyclerViewCli
     @Override
     public void recyclerViewListClicked(View v, int position){
         try {
-            ArrayList<String> globalTopContributorArray = new ArrayList<>();
+            ArrayList<String> mosqueNames = new ArrayList<>();
 
-            JSONArray newArray = jsonArray.getJSONObject(position).getJSONArray("suggested_mosque");
+            JSONArray suggestedMosques = jsonArray.getJSONObject(position).getJSONArray("suggested_mosque");
 
-            String setDialogHeader =  jsonArray.getJSONObject(position).getString("first_name")+" "
+            String dialogHeader =  jsonArray.getJSONObject(position).getString("first_name")+" "
                     +jsonArray.getJSONObject(position).getString("last_name");
 
             for (int i=0; i< jsonArray.getJSONObject(position).getJSONArray("suggested_mosque").length(); i++){
 
-                globalTopContributorArray.add(newArray.getJSONObject(i).getString("name") + ","
-                        +newArray.getJSONObject(i).getString("country"));
+                mosqueNames.add(suggestedMosques.getJSONObject(i).getString("name") + ","
+                        +suggestedMosques.getJSONObject(i).getString("country"));
 
             }
-            ((topContributorsActivity)getActivity()).ListDataRewared(position, globalTopContributorArray,setDialogHeader);
+            ((topContributorsActivity)getActivity()).ListDataRewared(position, mosqueNames,dialogHeader);
 
 
         } catch (JSONException e) {

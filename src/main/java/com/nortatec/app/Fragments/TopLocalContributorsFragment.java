@@ -60,13 +60,13 @@ public class TopLocalContributorsFragment extends Fragment implements RecyclerVi
         if (jsonArray != null) {
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String viewList = "<strong>" + jsonArray.getJSONObject(i).getString("first_name") + " "
+                    String contributorHtml = "<strong>" + jsonArray.getJSONObject(i).getString("first_name") + " "
                             + jsonArray.getJSONObject(i).getString("last_name") + "</strong>,&nbsp;"
                             + jsonArray.getJSONObject(i).getString("city") + "&nbsp;"
                             + jsonArray.getJSONObject(i).getString("country") + "<br>"
                             + "suggested Jama`at Timings for " + jsonArray.getJSONObject(i).getString("counter") + "&nbsp;"
                             + ((jsonArray.getJSONObject(i).getInt("counter") == 1) ? "mosque" : "mosques");
-                    contributorList.add(new TopContributor(viewList));
+                    contributorList.add(new TopContributor(contributorHtml));
                 }
             } catch (JSONException e) {
                 Log.d("JSON Exception", e.toString());
@@ -78,18 +78,18 @@ public class TopLocalContributorsFragment extends Fragment implements RecyclerVi
     @Override
     public void recyclerViewListClicked(View v, int position) {
         try {
-            ArrayList<String> localTopContributorArray = new ArrayList<>();
+            ArrayList<String> mosqueNames = new ArrayList<>();
 
-            JSONArray newArray = jsonArray.getJSONObject(position).getJSONArray("suggested_mosque");
+            JSONArray suggestedMosques = jsonArray.getJSONObject(position).getJSONArray("suggested_mosque");
 
-            String setDialogHeader = jsonArray.getJSONObject(position).getString("first_name") + " "
+            String dialogHeader = jsonArray.getJSONObject(position).getString("first_name") + " "
                     + jsonArray.getJSONObject(position).getString("last_name");
 
-            for (int i = 0; i < newArray.length(); i++) {
-                localTopContributorArray.add(newArray.getJSONObject(i).getString("name") + ","
-                        + newArray.getJSONObject(i).getString("country"));
+            for (int i = 0; i < suggestedMosques.length(); i++) {
+                mosqueNames.add(suggestedMosques.getJSONObject(i).getString("name") + ","
+                        + suggestedMosques.getJSONObject(i).getString("country"));
             }
-            ((topContributorsActivity) getActivity()).ListDataRewared(position, localTopContributorArray, setDialogHeader);
+            ((topContributorsActivity) getActivity()).ListDataRewared(position, mosqueNames, dialogHeader);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -8,11 +8,11 @@ import android.preference.PreferenceManager;
 public class ServiceListener extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean lease = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("alarm_notification", true);
+        boolean alarmNotification = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("alarm_notification", true);
         Intent anIntent = new Intent(context, PrayerNotificationService.class);
         anIntent.putExtra("isAlreadyFired", true);
         anIntent.putExtra("reschedule", true);
-        if(lease){
+        if(alarmNotification){
             context.startService(anIntent);
         }else{
             context.stopService(anIntent);
