@@ -22,7 +22,7 @@ public class AdjustNamazTimesListAdapter extends RecyclerView.Adapter<AdjustNama
     List<AdjustSalatTimes> adjustSalatTimes;
     SharedPreferences sharedPref;
     SharedPreferences.Editor sharedEditor;
-    int positionSeekBarPostion;
+    int adjustMinutes;
     final int seekBarMidPoint = 30;
     final int seekBarMaxPoint = 60;
     public Boolean isEnableSliders = true;
@@ -49,9 +49,9 @@ public class AdjustNamazTimesListAdapter extends RecyclerView.Adapter<AdjustNama
         // Set the data from the shared preferences to the seekbar, text view
         final int pos = position;
 
-        positionSeekBarPostion = sharedPref.getInt(Settings.prayerAdjustmentKeys[pos], -1) == -1 ? 0 : sharedPref.getInt(Settings.prayerAdjustmentKeys[pos], 0) + seekBarMidPoint - seekBarMaxPoint;
+        adjustMinutes = sharedPref.getInt(Settings.prayerAdjustmentKeys[pos], -1) == -1 ? 0 : sharedPref.getInt(Settings.prayerAdjustmentKeys[pos], 0) + seekBarMidPoint - seekBarMaxPoint;
         holder.mseek_Bar.setProgress(sharedPref.getInt(Settings.prayerAdjustmentKeys[pos], -1) == -1 ? seekBarMidPoint : sharedPref.getInt(Settings.prayerAdjustmentKeys[pos], 0));
-        holder.min_count.setText(String.valueOf(positionSeekBarPostion) + " Min");
+        holder.min_count.setText(String.valueOf(adjustMinutes) + " Min");
         holder.salat_english.setText(adjustSalatTimes.get(position).englisName);
 
        if (setAlramNotifation){
@@ -64,11 +64,11 @@ public class AdjustNamazTimesListAdapter extends RecyclerView.Adapter<AdjustNama
 
         if (isResetAllSliders) {
             // Reset the seekbar to its midpoint, store it and show the seekbar Text
-            int SeekBarPostion = 0;
+            int minutes = 0;
             sharedEditor = sharedPref.edit();
             sharedEditor.putInt(Settings.prayerAdjustmentKeys[pos], seekBarMidPoint);
             sharedEditor.commit();
-            holder.min_count.setText(SeekBarPostion + " Min");
+            holder.min_count.setText(minutes + " Min");
             Settings.isAdjustTimeStateChanged = 1;
             holder.mseek_Bar.setProgress(seekBarMidPoint);
         }
@@ -93,12 +93,12 @@ public class AdjustNamazTimesListAdapter extends RecyclerView.Adapter<AdjustNama
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Settings.isAdjustTimeStateChanged = 1;
-                int SeekBarPostion = progress + seekBarMidPoint - seekBarMaxPoint;
+                int minutes = progress + seekBarMidPoint - seekBarMaxPoint;
                 sharedEditor = sharedPref.edit();
                 // the holder's row now: a rebind's setProgress reaches the listener of the row it held before
                 sharedEditor.putInt(Settings.prayerAdjustmentKeys[holder.getLayoutPosition()], progress);
                 sharedEditor.commit();
-                holder.min_count.setText(SeekBarPostion + " Min");
+                holder.min_count.setText(minutes + " Min");
                 if(Settings.alarm_notification){
                     Settings.cancelAlarms();
                     Settings.scheduleAlarm();
