@@ -98,12 +98,11 @@ public class NotificationActivity extends AppCompatActivity implements RecyclerV
 
                 res.moveToNext();
             }
-            res.close();
         } else {
             recList.setVisibility(View.GONE);
             noRecodFound.setVisibility(View.VISIBLE);
-            res.close();
         }
+        res.close();
 
         adapter.notifyDataSetChanged();
     }
